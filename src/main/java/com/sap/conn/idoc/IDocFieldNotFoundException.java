@@ -1,0 +1,13 @@
+package com.sap.conn.idoc;
+
+/**
+ * Uses code 5 and, unlike IDocConversionException, has no constructor taking a cause.
+ */
+public class IDocFieldNotFoundException extends IDocElementException {
+
+  private static final long serialVersionUID = 1000L;
+
+  public IDocFieldNotFoundException(IDocRecord element, String method, String message) {
+    super(5, element, method, message);
+  }
+}

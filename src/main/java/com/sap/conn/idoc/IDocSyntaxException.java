@@ -1,0 +1,17 @@
+package com.sap.conn.idoc;
+
+public class IDocSyntaxException extends IDocElementException {
+
+  private static final long serialVersionUID = 1000L;
+
+  public IDocSyntaxException(IDocRecord rec, String message) {
+    super(1, rec, message);
+  }
+
+  /**
+   * fieldName narrows the error to one field; both constructors use code 1.
+   */
+  public IDocSyntaxException(IDocRecord rec, String fieldName, String message) {
+    super(1, rec, fieldName, message);
+  }
+}
