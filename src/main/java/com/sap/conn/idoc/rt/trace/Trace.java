@@ -532,7 +532,7 @@ public abstract class Trace {
 	 * @param cls class to locate
 	 * @return path pointing to the jar location
 	 */
-	protected static String getFilePathToClass(Class<?> cls) {
+	public static String getFilePathToClass(Class<?> cls) {
 		
 		// Example for a jar: the file part "file:/lib/a.jar!/com/x/C.class" loses the resource
 		// name plus "!/", then "file:", leaving "/lib/a.jar". For a directory, only the resource
