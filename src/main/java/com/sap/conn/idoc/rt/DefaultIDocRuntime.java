@@ -377,10 +377,10 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 				if (Trace.getTraceListenerCount()==0) {
 					defaultTrace = (DefaultTrace)DefaultTrace.getListener();
 					Trace.addTraceListener(defaultTrace);
-					defaultTrace.setTracePath(path);
+					defaultTrace.setTracePath(properties.getProperty("idoc.trace_path"));
 				}
 			} else {
-				defaultTrace.setTracePath(path);
+				defaultTrace.setTracePath(properties.getProperty("idoc.trace_path"));
 			}
 		}
 	}

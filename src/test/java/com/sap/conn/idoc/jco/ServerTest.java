@@ -11,6 +11,9 @@ import com.sap.conn.idoc.IDocRuntimeException;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoException;
+import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoTable;
+import com.sap.conn.jco.server.DefaultServerHandlerFactory;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
@@ -31,12 +34,12 @@ class ServerTest {
     @BeforeAll
     static void files() throws Exception {
         write("SERVER_TEST_REPO.jcoDestination", "jco.client.ashost=standin\njco.client.sysnr=00\njco.client.client=800\n");
-        for (String name : new String[] { "SRV_TRFC", "SRV_QUEUE", "SRV_NOFACTORY" })
+        for (String name : new String[] { "SRV_TRFC", "SRV_QUEUE", "SRV_NOFACTORY", "SRV_CALL" })
             write(name + ".jcoServer", "jco.server.gwhost=gw\njco.server.gwserv=sapgw00\njco.server.progid=" + name
                 + "\njco.server.repository_destination=SERVER_TEST_REPO\n");
         write("SRV_WS.jcoServer", "jco.server.ws_host=localhost\njco.server.ws_port=8443\n"
             + "jco.server.repository_destination=SERVER_TEST_REPO\n");
-        for (String name : new String[] { "SRV_TRFC", "SRV_QUEUE", "SRV_NOFACTORY" })
+        for (String name : new String[] { "SRV_TRFC", "SRV_QUEUE", "SRV_NOFACTORY", "SRV_CALL" })
             write("TO_" + name + ".jcoDestination", "jco.client.gwhost=gw\njco.client.gwserv=sapgw00\njco.client.tpname=" + name
                 + "\njco.client.client=800\n");
         write("TO_SRV_WS.jcoDestination", "jco.client.wshost=localhost\njco.client.wsport=8443\njco.client.client=800\n");
@@ -133,5 +136,30 @@ class ServerTest {
         assertEquals("IDocHandlerFactory has not been set but is required for an IDocServer", ex.getMessage());
         assertThrows(JCoException.class, () -> JCoIDoc.send(order("0000000000000005"), IDocFactory.IDOC_VERSION_DEFAULT,
             JCoDestinationManager.getDestination("TO_SRV_NOFACTORY"), "0A0B0C0D0E0F000000000005"));
+    }
+
+    @Test
+    void callOfAPlainFunctionReachesTheCallHandler() throws Exception {
+        DefaultServerHandlerFactory.FunctionHandlerFactory calls = new DefaultServerHandlerFactory.FunctionHandlerFactory();
+        calls.registerHandler("Z_STANDIN_ORDER_CHECK", (ctx, function) -> {
+            function.getExportParameterList().setValue("STATUS", function.getImportParameterList().getString("ORDNO").trim().equals("4711") ? "OK" : "NONE");
+            function.getExportParameterList().setValue("POSCNT", function.getTableParameterList().getTable("ITEMS").getNumRows());
+        });
+        JCoIDocServer server = JCoIDoc.getServer("SRV_CALL");
+        server.setCallHandlerFactory(calls);
+        server.setIDocHandlerFactory(ctx -> null);
+        server.start();
+        try {
+            JCoFunction function = repositoryDestination.getRepository().getFunction("Z_STANDIN_ORDER_CHECK");
+            function.getImportParameterList().setValue("ORDNO", "4711");
+            JCoTable items = function.getTableParameterList().getTable("ITEMS");
+            items.appendRow();
+            items.appendRow();
+            function.execute(JCoDestinationManager.getDestination("TO_SRV_CALL"));
+            assertEquals("OK 000002", function.getExportParameterList().getString("STATUS") + " "
+                + function.getExportParameterList().getString("POSCNT"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -19,4 +19,6 @@ public interface JCoDestination
 	String createTID();
 	/** Tells the partner that the transaction with this TID is done. */
 	void confirmTID(String tid) throws JCoException;
+	/** The function metadata of the system this destination reaches. */
+	JCoRepository getRepository() throws JCoException;
 }

@@ -15,6 +15,9 @@ public interface JCoFunction
 
 	JCoParameterList getTableParameterList();
 
+	/** Synchronous call. */
+	void execute(JCoDestination destination) throws JCoException;
+
 	/** tRFC call with this TID. */
 	void execute(JCoDestination destination, String tid) throws JCoException;
 

@@ -55,6 +55,12 @@ public class AbapFunction implements JCoFunction
 	}
 
 	@Override
+	public void execute(JCoDestination destination) throws JCoException
+	{
+		execute(destination, null, null);
+	}
+
+	@Override
 	public void execute(JCoDestination destination, String tid) throws JCoException
 	{
 		execute(destination, tid, null);

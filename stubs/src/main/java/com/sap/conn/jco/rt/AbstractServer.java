@@ -171,12 +171,7 @@ public abstract class AbstractServer implements ServerInternal, JCoServerMonitor
 		if (map == null || map.get(null) == null)
 			throw new JCoException(JCoException.JCO_ERROR_ILLEGAL_ARGUMENT, "JCO_ERROR_CONFIGURATION",
 				"Server " + name + " has no " + REPOSITORY_DESTINATION);
-		JCoDestination destination = map.get(null);
-		RemotePartner system = StandinBusinessSystem.get(destination.getProperties());
-		if (!(system instanceof JCoRepository))
-			throw new JCoException(JCoException.JCO_ERROR_SYSTEM_FAILURE, "FU_NOT_FOUND",
-				"The system of repository destination " + destination.getDestinationName() + " serves no function metadata");
-		return (JCoRepository)system;
+		return map.get(null).getRepository();
 	}
 
 	/** Starts the workers (made now, so they see the current handler factories) and registers at the gateway. */

@@ -12,6 +12,7 @@ import com.sap.conn.jco.JCoAttributes;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoRepository;
 
 public class RfcDestination implements JCoDestination
 {
@@ -75,6 +76,17 @@ public class RfcDestination implements JCoDestination
 		RemotePartner partner = partner();
 		if (partner instanceof StandinBusinessSystem)
 			((StandinBusinessSystem) partner).confirmTID(tid);
+	}
+
+	/** The business system this destination reaches, as the repository of its function metadata. */
+	@Override
+	public JCoRepository getRepository() throws JCoException
+	{
+		RemotePartner partner = partner();
+		if (!(partner instanceof JCoRepository))
+			throw new JCoException(JCoException.JCO_ERROR_ILLEGAL_ARGUMENT, "JCO_ERROR_CONFIGURATION",
+				"Destination " + name + " reaches no system that serves function metadata");
+		return (JCoRepository) partner;
 	}
 
 	/**

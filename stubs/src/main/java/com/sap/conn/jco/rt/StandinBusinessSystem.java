@@ -3,7 +3,8 @@
  * the remote ABAP business system that a destination naming an application server
  * (jco.client.ashost) reaches. It answers the IDoc metadata function modules from its data file
  * (standin-business-system.txt) and accepts the inbound IDoc function modules, keeping what it
- * received. Its settings come from the destination's properties:
+ * received. As a repository it serves the metadata of the plain function modules of its data
+ * file. Its settings come from the destination's properties:
  *   jco.client.client         client (three digits, else the logon fails)
  *   jco.standin.sysid         system ID (default STD)
  *   jco.standin.release       release (default 740; below "4" it has no IDOCTYPE_READ_COMPLETE)
@@ -27,13 +28,15 @@ import com.sap.conn.jco.AbapException;
 import com.sap.conn.jco.JCoAttributes;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoFunctionTemplate;
 import com.sap.conn.jco.JCoMetaData;
 import com.sap.conn.jco.JCoParameterList;
+import com.sap.conn.jco.JCoRecordMetaData;
 import com.sap.conn.jco.JCoStructure;
 import com.sap.conn.jco.JCoTable;
 import com.sap.i18n.cp.ConvertXToC;
 
-public final class StandinBusinessSystem implements RemotePartner
+public final class StandinBusinessSystem extends CustomRepository implements RemotePartner
 {
 	public static final String SYSID = "jco.standin.sysid", RELEASE = "jco.standin.release",
 		CODEPAGE = "jco.standin.codepage", PARTNER_TYPE = "jco.standin.partner_type";
@@ -100,7 +103,12 @@ public final class StandinBusinessSystem implements RemotePartner
 
 	private StandinBusinessSystem(String systemId)
 	{
+		super(systemId);
 		this.systemId = systemId;
+		for (JCoRecordMetaData row : data.rowTypes)
+			addRecordMetaDataToCache(row);
+		for (JCoFunctionTemplate function : data.functions)
+			addFunctionTemplateToCache(function);
 	}
 
 	/** The business system that a destination with these properties reaches. */

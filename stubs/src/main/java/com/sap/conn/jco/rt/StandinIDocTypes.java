@@ -1,7 +1,7 @@
 /*
  * Stand-in (not the real connector, nor a real business system): the IDoc type definitions, the
- * EDIDO table and the partner profiles of the stand-in business system, read from its data file
- * standin-business-system.txt (made-up stand-in data).
+ * EDIDO table, the partner profiles and the plain function modules' metadata of the stand-in
+ * business system, read from its data file standin-business-system.txt (made-up stand-in data).
  */
 package com.sap.conn.jco.rt;
 
@@ -14,6 +14,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.sap.conn.jco.JCo;
+import com.sap.conn.jco.JCoFunctionTemplate;
+import com.sap.conn.jco.JCoMetaData;
+import com.sap.conn.jco.JCoRecordMetaData;
 
 final class StandinIDocTypes
 {
@@ -61,6 +66,8 @@ final class StandinIDocTypes
 	final List<String[]> edidoColumns = new ArrayList<String[]>(); // name, length
 	final List<String[]> edidoRows = new ArrayList<String[]>();    // compound, basic, extension, description
 	final List<String[]> partners = new ArrayList<String[]>();     // 12 values as in the data file
+	final List<JCoFunctionTemplate> functions = new ArrayList<JCoFunctionTemplate>();
+	final List<JCoRecordMetaData> rowTypes = new ArrayList<JCoRecordMetaData>();  // of the functions' tables
 
 	static StandinIDocTypes load() throws IOException
 	{
@@ -74,6 +81,7 @@ final class StandinIDocTypes
 			IDocType type = null;
 			Segment segment = null;
 			Field field = null;
+			JCoFunctionTemplate function = null;
 			String line;
 			int lineNumber = 0;
 			while ((line = reader.readLine()) != null)
@@ -142,6 +150,14 @@ final class StandinIDocTypes
 								p[i] = dash(w[i + 1]);
 							data.partners.add(p);
 							break;
+						case "FUNCTION":
+							function = JCo.createFunctionTemplate(w[1], JCo.createListMetaData("IMPORT"),
+								JCo.createListMetaData("EXPORT"), null, JCo.createListMetaData("TABLES"), null);
+							data.functions.add(function);
+							break;
+						case "PARAMETER":
+							data.addParameter(function, w[1], w[2], w[3], w[4], rest(line, 5));
+							break;
 						default:
 							throw new IOException("unknown line kind " + w[0]);
 					}
@@ -157,6 +173,31 @@ final class StandinIDocTypes
 			reader.close();
 		}
 		return data;
+	}
+
+	/** Adds a parameter to the function's list; a table's row type is the segment's definition. */
+	private void addParameter(JCoFunctionTemplate function, String list, String name, String type, String length,
+		String description)
+	{
+		if ("TABLES".equals(list))
+		{
+			Segment s = segments.get(type);
+			JCoRecordMetaData row = JCo.createRecordMetaData(s.definition, s.fields.size());
+			for (Field fd : s.fields)
+				row.add(fd.name, JCoMetaData.TYPE_CHAR, fd.length, fd.offset, 2 * fd.length, 2 * fd.offset, 0,
+					fd.description, null, null);
+			row.setRecordLength(s.length(), 2 * s.length());
+			row.lock();
+			rowTypes.add(row);
+			function.getTableParameterList().add(name, JCoMetaData.TYPE_TABLE, s.length(), 2 * s.length(), 0, null,
+				description, 0, s.definition, null);
+			return;
+		}
+		int n = Integer.parseInt(length);
+		boolean in = "IMPORT".equals(list);
+		(in ? function.getImportParameterList() : function.getExportParameterList()).add(name,
+			"NUMC".equals(type) ? JCoMetaData.TYPE_NUM : JCoMetaData.TYPE_CHAR, n, 2 * n, 0, null, description,
+			in ? 2 : 4, null, null);
 	}
 
 	private static String dash(String s)
