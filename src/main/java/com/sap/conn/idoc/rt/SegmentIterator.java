@@ -81,13 +81,14 @@ public class SegmentIterator implements IDocSegmentIterator {
         if (parentSegment == null) {
             return;
         }
-        // Iteration starts at the first child of the requested type, and the same type filters
-        // every later step.
+        // Iteration starts at the first child (descendants: the first descendant in document
+        // order) of the requested type, and the same type filters every later step.
         m_nextSegment = parentSegment.getFirstChild(segmentType);
         m_segmentType = segmentType;
         switch (iterationType) {
             case ITERATE_OVER_CHILDREN: m_iterationType = ITERATE_OVER_SIBLINGS_OF_SAME_TYPE; break;
             case ITERATE_OVER_DESCENDANTS: {
+                m_nextSegment = parentSegment.getNextDescendant(segmentType);
                 m_iterationType = ITERATE_OVER_ALL_OF_SAME_TYPE;
                 m_parentLevel = parentSegment.getHierarchyLevel();
                 break;
@@ -112,7 +113,7 @@ public class SegmentIterator implements IDocSegmentIterator {
         
         switch (m_iterationType) {
             case ITERATE_OVER_ALL                   : m_nextSegment = m_currentSegment.getNext(); break;
-            case ITERATE_OVER_ALL_OF_SAME_TYPE      : m_nextSegment = m_currentSegment.getNext(m_segmentType); break;
+            case ITERATE_OVER_ALL_OF_SAME_TYPE      : m_nextSegment = getNextOfType(m_currentSegment); break;
             // Sibling steps return early because the parent-level bound applies only to
             // all-traversal.
             case ITERATE_OVER_SIBLINGS              : {
@@ -132,6 +133,17 @@ public class SegmentIterator implements IDocSegmentIterator {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The next segment of m_segmentType in document order. With a parent level the walk stops at
+     * the first segment outside the parent's subtree, which hasNext and remove then drop.
+     */
+    private IDocSegment getNextOfType(IDocSegment segment) {
+        do segment = segment.getNext();
+        while (segment != null && !m_segmentType.equals(segment.getType())
+            && (m_parentLevel < 0 || segment.getHierarchyLevel() > m_parentLevel));
+        return segment;
     }
 
     /**
@@ -165,7 +177,10 @@ public class SegmentIterator implements IDocSegmentIterator {
                 // bound is applied as in hasNext.
                 m_nextSegment = m_currentSegment.getNextSibling();
                 if (m_nextSegment == null) {
-                    m_nextSegment = m_currentSegment.getNext();
+                    // Step from the last descendant, so that the walk passes the removed subtree.
+                    IDocSegment last = m_currentSegment;
+                    while (last.getNumChildren() > 0) last = last.getLastChild();
+                    m_nextSegment = last.getNext();
                     if (m_parentLevel > -1 && m_nextSegment != null && m_nextSegment.getHierarchyLevel() <= m_parentLevel) {
                         m_nextSegment = null;
                     }
@@ -175,7 +190,7 @@ public class SegmentIterator implements IDocSegmentIterator {
             case ITERATE_OVER_ALL_OF_SAME_TYPE: {
                 m_nextSegment = m_currentSegment.getNextSibling(m_segmentType);
                 if (m_nextSegment == null) {
-                    m_nextSegment = m_currentSegment.getNext(m_segmentType);
+                    m_nextSegment = getNextOfType(m_currentSegment);
                     if (m_parentLevel > -1 && m_nextSegment != null && m_nextSegment.getHierarchyLevel() <= m_parentLevel) {
                         m_nextSegment = null;
                     }
