@@ -9,23 +9,17 @@ import java.util.Arrays;
 import com.sap.conn.jco.JCoListMetaData;
 import com.sap.conn.jco.JCoRecordMetaData;
 
-public class DefaultListMetaData implements JCoListMetaData
+public class DefaultListMetaData extends FieldListMetaData implements JCoListMetaData
 {
-	private final String name;
-	private String[] names, recordTypeNames;
-	private int[] types, byteLengths, flags;
+	private String[] recordTypeNames;
+	private int[] flags;
 	private JCoRecordMetaData[] records;
-	private int count;
-	private boolean locked;
 
 	public DefaultListMetaData(String name, int numParams)
 	{
-		this.name = name;
-		int n = Math.max(numParams, 1);
-		names = new String[n];
+		super("list", "parameter", name, numParams);
+		int n = names.length;
 		recordTypeNames = new String[n];
-		types = new int[n];
-		byteLengths = new int[n];
 		flags = new int[n];
 		records = new JCoRecordMetaData[n];
 	}
@@ -34,72 +28,18 @@ public class DefaultListMetaData implements JCoListMetaData
 	public synchronized void add(String paramName, int type, int byteLength1, int byteLength2, int decimals,
 		String defaultValue, String description, int paramFlags, String recordTypeName, Object extended)
 	{
-		if (locked)
-			throw new IllegalStateException("list metadata " + name + " is locked");
 		DefaultRecordMetaData.javaLength(type, byteLength1); // rejects types the stand-in does not know
-		if (count == names.length)
-		{
-			int n = count * 2;
-			names = Arrays.copyOf(names, n);
-			recordTypeNames = Arrays.copyOf(recordTypeNames, n);
-			types = Arrays.copyOf(types, n);
-			byteLengths = Arrays.copyOf(byteLengths, n);
-			flags = Arrays.copyOf(flags, n);
-			records = Arrays.copyOf(records, n);
-		}
-		names[count] = paramName;
-		types[count] = type;
-		byteLengths[count] = byteLength1;
-		flags[count] = paramFlags;
-		recordTypeNames[count] = recordTypeName;
-		count++;
+		int i = addEntry(paramName, type, byteLength1);
+		flags[i] = paramFlags;
+		recordTypeNames[i] = recordTypeName;
 	}
 
 	@Override
-	public synchronized void lock()
+	protected void grow(int n)
 	{
-		locked = true;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public int getFieldCount()
-	{
-		return count;
-	}
-
-	@Override
-	public String getName(int index)
-	{
-		check(index);
-		return names[index];
-	}
-
-	@Override
-	public int getType(int index)
-	{
-		check(index);
-		return types[index];
-	}
-
-	@Override
-	public int indexOf(String paramName)
-	{
-		for (int i = 0; i < count; i++)
-			if (names[i].equals(paramName))
-				return i;
-		return -1;
-	}
-
-	public int getByteLength(int index)
-	{
-		check(index);
-		return byteLengths[index];
+		recordTypeNames = Arrays.copyOf(recordTypeNames, n);
+		flags = Arrays.copyOf(flags, n);
+		records = Arrays.copyOf(records, n);
 	}
 
 	/** Chars of a scalar parameter's value. */
@@ -137,12 +77,6 @@ public class DefaultListMetaData implements JCoListMetaData
 	{
 		check(index);
 		records[index] = record;
-	}
-
-	private void check(int index)
-	{
-		if (index < 0 || index >= count)
-			throw new IndexOutOfBoundsException("parameter index " + index + " not in " + name + " (" + count + " parameters)");
 	}
 
 	@Override

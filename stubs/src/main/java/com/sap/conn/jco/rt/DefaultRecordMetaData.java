@@ -10,24 +10,17 @@ import java.util.Arrays;
 
 import com.sap.conn.jco.JCoRecordMetaData;
 
-public class DefaultRecordMetaData implements JCoRecordMetaData
+public class DefaultRecordMetaData extends FieldListMetaData implements JCoRecordMetaData
 {
-	private final String name;
-	private String[] names;
-	private int[] types, byteLengths, javaLengths, javaOffsets;
-	private int count, recordLength, unicodeRecordLength, javaRecordLength;
-	private boolean locked;
+	private int[] javaLengths, javaOffsets;
+	private int recordLength, unicodeRecordLength, javaRecordLength;
 	private char[] initialRow;
 
 	public DefaultRecordMetaData(String name, int numFields)
 	{
-		this.name = name;
-		int n = Math.max(numFields, 1);
-		names = new String[n];
-		types = new int[n];
-		byteLengths = new int[n];
-		javaLengths = new int[n];
-		javaOffsets = new int[n];
+		super("record", "field", name, numFields);
+		javaLengths = new int[names.length];
+		javaOffsets = new int[names.length];
 	}
 
 	/** Chars that a field of this type and non-Unicode byte length takes in a java buffer. */
@@ -58,84 +51,31 @@ public class DefaultRecordMetaData implements JCoRecordMetaData
 	public synchronized void add(String fieldName, int type, int byteLength1, int byteOffset1, int byteLength2,
 		int byteOffset2, int decimals, String description, Object extended, Object recordMetaData)
 	{
-		if (locked)
-			throw new IllegalStateException("record metadata " + name + " is locked");
-		if (count == names.length)
-		{
-			int n = count * 2;
-			names = Arrays.copyOf(names, n);
-			types = Arrays.copyOf(types, n);
-			byteLengths = Arrays.copyOf(byteLengths, n);
-			javaLengths = Arrays.copyOf(javaLengths, n);
-			javaOffsets = Arrays.copyOf(javaOffsets, n);
-		}
-		javaLengths[count] = javaLength(type, byteLength1);
-		javaOffsets[count] = javaRecordLength;
-		javaRecordLength += javaLengths[count];
-		names[count] = fieldName;
-		types[count] = type;
-		byteLengths[count] = byteLength1;
-		count++;
+		int javaLength = javaLength(type, byteLength1);
+		int i = addEntry(fieldName, type, byteLength1);
+		javaLengths[i] = javaLength;
+		javaOffsets[i] = javaRecordLength;
+		javaRecordLength += javaLength;
+	}
+
+	@Override
+	protected void grow(int n)
+	{
+		javaLengths = Arrays.copyOf(javaLengths, n);
+		javaOffsets = Arrays.copyOf(javaOffsets, n);
 	}
 
 	@Override
 	public void setRecordLength(int byteLength1, int byteLength2)
 	{
-		if (locked)
-			throw new IllegalStateException("record metadata " + name + " is locked");
+		checkUnlocked();
 		recordLength = byteLength1;
 		unicodeRecordLength = byteLength2;
-	}
-
-	@Override
-	public synchronized void lock()
-	{
-		locked = true;
-	}
-
-	public boolean isLocked()
-	{
-		return locked;
-	}
-
-	@Override
-	public String getName()
-	{
-		return name;
-	}
-
-	@Override
-	public int getFieldCount()
-	{
-		return count;
-	}
-
-	@Override
-	public String getName(int index)
-	{
-		check(index);
-		return names[index];
-	}
-
-	@Override
-	public int getType(int index)
-	{
-		check(index);
-		return types[index];
 	}
 
 	public int getType(String fieldName)
 	{
 		return types[indexOfExisting(fieldName)];
-	}
-
-	@Override
-	public int indexOf(String fieldName)
-	{
-		for (int i = 0; i < count; i++)
-			if (names[i].equals(fieldName))
-				return i;
-		return -1;
 	}
 
 	int indexOfExisting(String fieldName)
@@ -144,13 +84,6 @@ public class DefaultRecordMetaData implements JCoRecordMetaData
 		if (i < 0)
 			throw new IllegalArgumentException("field " + fieldName + " not in " + name);
 		return i;
-	}
-
-	/** Non-Unicode byte length of the field. */
-	public int getByteLength(int index)
-	{
-		check(index);
-		return byteLengths[index];
 	}
 
 	/** Non-Unicode and Unicode byte lengths of the record as set by setRecordLength. */
@@ -192,12 +125,6 @@ public class DefaultRecordMetaData implements JCoRecordMetaData
 				FieldValues.init(initialRow, javaOffsets[i], types[i], javaLengths[i]);
 		}
 		return initialRow.clone();
-	}
-
-	private void check(int index)
-	{
-		if (index < 0 || index >= count)
-			throw new IndexOutOfBoundsException("field index " + index + " not in " + name + " (" + count + " fields)");
 	}
 
 	@Override
