@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,7 +80,7 @@ public abstract class AbstractServer implements ServerInternal, JCoServerMonitor
 	private final List<JCoServerErrorListener> errorListeners = new CopyOnWriteArrayList<JCoServerErrorListener>();
 	private final List<JCoServerExceptionListener> exceptionListeners = new CopyOnWriteArrayList<JCoServerExceptionListener>();
 	private final Set<String> executedTids = Collections.synchronizedSet(new HashSet<String>());
-	private final Map<String, Object> queueLocks = new HashMap<String, Object>();
+	private final ConcurrentHashMap<String, Object> queueLocks = new ConcurrentHashMap<String, Object>();
 	final BlockingQueue<Call> calls = new LinkedBlockingQueue<Call>();
 	private final List<AbstractServerWorker> workers = new ArrayList<AbstractServerWorker>();
 	private final List<Thread> threads = new ArrayList<Thread>();
@@ -255,7 +256,7 @@ public abstract class AbstractServer implements ServerInternal, JCoServerMonitor
 		if (tid != null && !executedTids.add(tid))
 			return;
 		Throwable failure;
-		Object queueLock = queueName == null ? new Object() : queueLock(queueName);
+		Object queueLock = queueName == null ? new Object() : queueLocks.computeIfAbsent(queueName, q -> new Object());
 		synchronized (queueLock)
 		{
 			Call call = new Call(function, tid, queueName, Gateway.callerAttributes(callerDestination));
@@ -284,14 +285,4 @@ public abstract class AbstractServer implements ServerInternal, JCoServerMonitor
 		throw ex;
 	}
 
-	private Object queueLock(String queueName)
-	{
-		synchronized (queueLocks)
-		{
-			Object lock = queueLocks.get(queueName);
-			if (lock == null)
-				queueLocks.put(queueName, lock = new Object());
-			return lock;
-		}
-	}
 }

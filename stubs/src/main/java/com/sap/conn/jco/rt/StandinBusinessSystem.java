@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Properties;
 import java.util.Set;
 
@@ -98,7 +99,7 @@ public final class StandinBusinessSystem extends CustomRepository implements Rem
 
 	private final String systemId;
 	private final Set<String> executedTids = new HashSet<String>();
-	private final Map<String, Object> queueLocks = new HashMap<String, Object>();
+	private final ConcurrentHashMap<String, Object> queueLocks = new ConcurrentHashMap<String, Object>();
 	private final List<ReceivedIDoc> received = new ArrayList<ReceivedIDoc>();
 
 	private StandinBusinessSystem(String systemId)
@@ -195,7 +196,7 @@ public final class StandinBusinessSystem extends CustomRepository implements Rem
 			if (queueName == null)
 				run(function, name, release, attributes, tid, null);
 			else
-				synchronized (queueLock(queueName))
+				synchronized (queueLocks.computeIfAbsent(queueName, q -> new Object()))
 				{
 					run(function, name, release, attributes, tid, queueName);
 				}
@@ -204,17 +205,6 @@ public final class StandinBusinessSystem extends CustomRepository implements Rem
 		{
 			confirmTID(tid);
 			throw ex;
-		}
-	}
-
-	private Object queueLock(String queueName)
-	{
-		synchronized (queueLocks)
-		{
-			Object lock = queueLocks.get(queueName);
-			if (lock == null)
-				queueLocks.put(queueName, lock = new Object());
-			return lock;
 		}
 	}
 
