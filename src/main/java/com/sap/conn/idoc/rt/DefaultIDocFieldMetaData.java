@@ -453,7 +453,8 @@ public class DefaultIDocFieldMetaData implements ExtendedFieldMetaData, Cloneabl
             return false;
           dotParsed = true;
         }
-        // any other leading character below '0' is passed on unchecked
+        else
+          return false;
       }
       else if (c > '9')
         return false;

@@ -90,6 +90,7 @@ class RecordTest {
 
         // Without datatype checking a bad number is stored, but cannot be read as a number.
         IDocSegment item = doc.getRootSegment().addChild("Z1STITM");
+        assertThrows(IDocConversionException.class, () -> item.setValue("NETPR", ",75"));
         item.disableFieldDatatypeChecking();
         item.setValue("NETPR", "12x");
         assertThrows(IDocConversionException.class, () -> item.getBigDecimal("NETPR"));

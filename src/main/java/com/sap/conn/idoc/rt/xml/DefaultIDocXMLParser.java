@@ -1429,7 +1429,7 @@ public class DefaultIDocXMLParser {
 	        							+ "\" within the EDI_DC40 control record segment does not match"
 	        							+ " the IDoc-XML root tag <" + openTags.getFirst() + '>', state.name(),
 	        							charPosition, lineNumber, columnNumber, null, 0);
-        					
+        					segmentType = null;
         				} else {
 	        				// A parent segment closed. The root segment's parent is null, which
 	        				// means </IDOC> ended this IDoc; next comes another IDOC or the root
@@ -1468,6 +1468,7 @@ public class DefaultIDocXMLParser {
         				if (!(iDoc instanceof AbstractRecord)) throw newIDocParseException();
         				((AbstractRecord)iDoc).copyContent(controlRecord);
         				controlRecord = null;
+        				segmentType = null;
         				parentSegment = iDoc.getRootSegment();
         				
         			} else if (openTags.size() != 0)

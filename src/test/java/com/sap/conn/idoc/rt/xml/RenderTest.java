@@ -105,6 +105,14 @@ class RenderTest
 			String single = processor.render(list.get(1), format);
 			assertEquals(single, again(single, format, 0));
 		}
+
+		// IDocs that hold only their control record, first and last in the list
+		IDocDocumentList bare = factory.createIDocDocumentList(repository, "ZSTORD01", "ZSTORDX1");
+		bare.addNew().setMessageType("ZSTORDX");
+		order(bare.addNew(), "t");
+		bare.addNew().setSenderPort("SAPSTD");
+		String xml = processor.render(bare);
+		assertEquals(xml, again(xml, null, 0));
 	}
 
 	@Test
