@@ -34,14 +34,14 @@ class ServerTest {
     @BeforeAll
     static void files() throws Exception {
         write("SERVER_TEST_REPO.jcoDestination", "jco.client.ashost=standin\njco.client.sysnr=00\njco.client.client=800\n");
-        for (String name : new String[] { "SRV_TRFC", "SRV_QUEUE", "SRV_NOFACTORY", "SRV_CALL" })
+        for (String name : new String[] { "SRV_TRFC", "SRV_QUEUE", "SRV_NOFACTORY", "SRV_CALL", "SRV_CP1100", "SRV_DECLINE" })
             write(name + ".jcoServer", "jco.server.gwhost=gw\njco.server.gwserv=sapgw00\njco.server.progid=" + name
                 + "\njco.server.repository_destination=SERVER_TEST_REPO\n");
         write("SRV_WS.jcoServer", "jco.server.ws_host=localhost\njco.server.ws_port=8443\n"
             + "jco.server.repository_destination=SERVER_TEST_REPO\n");
-        for (String name : new String[] { "SRV_TRFC", "SRV_QUEUE", "SRV_NOFACTORY", "SRV_CALL" })
+        for (String name : new String[] { "SRV_TRFC", "SRV_QUEUE", "SRV_NOFACTORY", "SRV_CALL", "SRV_CP1100", "SRV_DECLINE" })
             write("TO_" + name + ".jcoDestination", "jco.client.gwhost=gw\njco.client.gwserv=sapgw00\njco.client.tpname=" + name
-                + "\njco.client.client=800\n");
+                + "\njco.client.client=800\n" + (name.equals("SRV_CP1100") ? "jco.standin.codepage=1100\n" : ""));
         write("TO_SRV_WS.jcoDestination", "jco.client.wshost=localhost\njco.client.wsport=8443\njco.client.client=800\n");
         repositoryDestination = JCoDestinationManager.getDestination("SERVER_TEST_REPO");
     }
@@ -158,6 +158,55 @@ class ServerTest {
             function.execute(JCoDestinationManager.getDestination("TO_SRV_CALL"));
             assertEquals("OK 000002", function.getExportParameterList().getString("STATUS") + " "
                 + function.getExportParameterList().getString("POSCNT"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void callerWithASingleByteCodePageSendsBytesInItsCodePage() throws Exception {
+        List<String> received = new ArrayList<>();
+        JCoIDocServer server = JCoIDoc.getServer("SRV_CP1100");
+        server.setIDocHandlerFactory(ctx -> (context, list) -> {
+            try {
+                received.add(list.get(0).getNumSegments() + " " + list.get(0).getRootSegment().getChildren("Z1STPAR")[0].getString("NAME1"));
+            } catch (IDocException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        server.start();
+        try {
+            IDocDocument doc = order("0000000000000006");
+            doc.getRootSegment().addChild("Z1STPAR").setValue("NAME1", "\u0141\u00f3d\u017a M\u00fcller & Fils");
+            JCoIDoc.send(doc, IDocFactory.IDOC_VERSION_DEFAULT, JCoDestinationManager.getDestination("TO_SRV_CP1100"),
+                "0A0B0C0D0E0F000000000006");
+            assertEquals("[4 ?\u00f3d? M\u00fcller & Fils]", received.toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void iDocCallThatTheHandlerFactoryDeclinesReachesTheCallHandler() throws Exception {
+        List<String> received = new ArrayList<>();
+        DefaultServerHandlerFactory.FunctionHandlerFactory calls = new DefaultServerHandlerFactory.FunctionHandlerFactory();
+        calls.registerHandler("IDOC_INBOUND_ASYNCHRONOUS", (ctx, function) -> {
+            JCoTable control = function.getTableParameterList().getTable("IDOC_CONTROL_REC_40");
+            JCoTable data = function.getTableParameterList().getTable("IDOC_DATA_REC_40");
+            received.add(control.getNumRows() + " " + control.getString("DOCNUM") + " " + control.getString("IDOCTYP"));
+            for (int i = 0; i < data.getNumRows(); i++) {
+                data.setRow(i);
+                received.add(data.getString("SEGNAM") + " " + data.getString("SDATA").trim());
+            }
+        });
+        JCoIDocServer server = JCoIDoc.getServer("SRV_DECLINE");
+        server.setCallHandlerFactory(calls);
+        server.setIDocHandlerFactory(ctx -> null);
+        server.start();
+        try {
+            JCoIDoc.send(order("0000000000000007"), IDocFactory.IDOC_VERSION_DEFAULT, JCoDestinationManager.getDestination("TO_SRV_DECLINE"),
+                "0A0B0C0D0E0F000000000007");
+            assertEquals("[1 0000000000000007 ZSTORD01, Z2STHDR000 4711, Z2STSUM000 1]", received.toString());
         } finally {
             server.stop();
         }

@@ -5,6 +5,8 @@
  */
 package com.sap.conn.jco.rt;
 
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.sap.conn.jco.AbapClassException;
@@ -19,6 +21,8 @@ import com.sap.conn.jco.server.JCoServerContext;
 import com.sap.conn.jco.server.JCoServerFunctionHandler;
 import com.sap.conn.jco.server.JCoServerFunctionHandlerFactory;
 import com.sap.conn.jco.server.JCoServerRequestHandlerFactory;
+import com.sap.i18n.cp.ConvertCToX;
+import com.sap.i18n.cp.ConvertXToC;
 
 public abstract class AbstractServerWorker
 {
@@ -148,13 +152,14 @@ public abstract class AbstractServerWorker
 			if (function == null)
 				throw new JCoException(JCoException.JCO_ERROR_SYSTEM_FAILURE, "FU_NOT_FOUND",
 					"Function " + call.function.getName() + " is not known to server " + server.getName());
-			copy(call.function.getImportParameterList(), function.getImportParameterList());
-			copy(call.function.getChangingParameterList(), function.getChangingParameterList());
-			copy(call.function.getTableParameterList(), function.getTableParameterList());
+			String codepage = call.callerAttributes.getPartnerCodepage();
+			copy(call.function.getImportParameterList(), function.getImportParameterList(), codepage);
+			copy(call.function.getChangingParameterList(), function.getChangingParameterList(), codepage);
+			copy(call.function.getTableParameterList(), function.getTableParameterList(), codepage);
 			callDispatcher.handleRequest(ctx, function);
-			copy(function.getExportParameterList(), call.function.getExportParameterList());
-			copy(function.getChangingParameterList(), call.function.getChangingParameterList());
-			copy(function.getTableParameterList(), call.function.getTableParameterList());
+			copy(function.getExportParameterList(), call.function.getExportParameterList(), codepage);
+			copy(function.getChangingParameterList(), call.function.getChangingParameterList(), codepage);
+			copy(function.getTableParameterList(), call.function.getTableParameterList(), codepage);
 		}
 		catch (AbapException | AbapClassException ex)
 		{
@@ -180,7 +185,7 @@ public abstract class AbstractServerWorker
 	}
 
 	/** Copies the values of the parameters that both lists have, by name (tables row by row). */
-	private static void copy(JCoParameterList from, JCoParameterList to)
+	private static void copy(JCoParameterList from, JCoParameterList to, String codepage) throws UnsupportedEncodingException
 	{
 		if (from == null || to == null)
 			return;
@@ -199,24 +204,53 @@ public abstract class AbstractServerWorker
 				{
 					rows.setRow(r);
 					copy.appendRow();
-					copyFields(rows, copy);
+					copyFields(rows, copy, codepage);
 				}
 			}
 			else if (value instanceof JCoRecord)
-				copyFields((JCoRecord)value, (JCoRecord)target.value(j));
+				copyFields((JCoRecord)value, (JCoRecord)target.value(j), codepage);
 			else
-				target.setValue(j, source.getString(i));
+				copyValue(source, i, target, j, codepage);
 		}
 	}
 
-	private static void copyFields(JCoRecord from, JCoRecord to)
+	private static void copyFields(JCoRecord from, JCoRecord to, String codepage) throws UnsupportedEncodingException
 	{
 		JCoMetaData metaData = from.getMetaData();
 		for (int i = 0; i < metaData.getFieldCount(); i++)
 		{
 			int j = to.getMetaData().indexOf(metaData.getName(i));
 			if (j >= 0)
-				to.setValue(j, from.getString(i));
+				copyValue(from, i, to, j, codepage);
+		}
+	}
+
+	/**
+	 * Copies one value. Between a character field and a byte field, as the byte data functions of a
+	 * caller with a single-byte code page have them, the characters go through the caller's code
+	 * page: a character value is padded with blanks to the byte field's length.
+	 */
+	private static void copyValue(JCoRecord from, int i, JCoRecord to, int j, String codepage) throws UnsupportedEncodingException
+	{
+		boolean fromBytes = from.getMetaData().getType(i) == JCoMetaData.TYPE_BYTE;
+		if (fromBytes == (to.getMetaData().getType(j) == JCoMetaData.TYPE_BYTE))
+			to.setValue(j, from.getString(i));
+		else if (fromBytes)
+		{
+			byte[] bytes = from.getByteArray(i);
+			to.setValue(j, new String(new ConvertXToC(codepage).ConvertArr(bytes, 0, bytes.length)));
+		}
+		else
+		{
+			char[] chars = from.getString(i).toCharArray();
+			int length = ((FieldListMetaData)to.getMetaData()).getByteLength(j);
+			if (chars.length < length)
+			{
+				int end = chars.length;
+				chars = Arrays.copyOf(chars, length);
+				Arrays.fill(chars, end, length, ' ');
+			}
+			to.setValue(j, FieldValues.hex(new ConvertCToX(codepage).ConvertArr(chars, 0, chars.length)));
 		}
 	}
 }

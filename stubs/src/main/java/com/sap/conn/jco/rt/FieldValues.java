@@ -38,13 +38,19 @@ final class FieldValues
 			case TYPE_INT:
 				return Integer.toString(getInt(buf, off, type, byteLength, len));
 			case TYPE_BYTE:
-				StringBuilder sb = new StringBuilder(byteLength * 2);
-				for (byte b : getBytes(buf, off, type, byteLength, len))
-					sb.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
-				return sb.toString().toUpperCase();
+				return hex(getBytes(buf, off, type, byteLength, len));
 			default:
 				throw new IllegalArgumentException("no string value for type " + type);
 		}
+	}
+
+	/** The bytes as upper-case hex digits, two a byte. */
+	static String hex(byte[] bytes)
+	{
+		StringBuilder sb = new StringBuilder(bytes.length * 2);
+		for (byte b : bytes)
+			sb.append(Character.forDigit((b >> 4) & 15, 16)).append(Character.forDigit(b & 15, 16));
+		return sb.toString().toUpperCase();
 	}
 
 	static void setString(char[] buf, int off, int type, int byteLength, int len, String value)

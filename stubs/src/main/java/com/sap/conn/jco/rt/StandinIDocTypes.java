@@ -1,6 +1,6 @@
 /*
  * Stand-in (not the real connector, nor a real business system): the IDoc type definitions, the
- * EDIDO table, the partner profiles and the plain function modules' metadata of the stand-in
+ * EDIDO table, the partner profiles and the function modules' metadata of the stand-in
  * business system, read from its data file standin-business-system.txt (made-up stand-in data).
  */
 package com.sap.conn.jco.rt;
@@ -118,7 +118,9 @@ final class StandinIDocTypes
 							segment.maxOccurrence = Long.parseLong(w[6]);
 							segment.qualified = "X".equals(w[7]);
 							segment.description = rest(line, 8);
-							type.segments.add(segment);
+							// after a FUNCTION line a segment is a row type only
+							if (type != null)
+								type.segments.add(segment);
 							data.segments.put(segment.type, segment);
 							break;
 						case "FIELD":
@@ -126,8 +128,8 @@ final class StandinIDocTypes
 							field.name = w[1];
 							field.dataType = w[2];
 							field.length = Integer.parseInt(w[3]);
-							field.dataElement = w[4];
-							field.domain = w[5];
+							field.dataElement = dash(w[4]);
+							field.domain = dash(w[5]);
 							field.isoCode = "X".equals(w[6]);
 							field.checkTable = dash(w[7]);
 							field.description = rest(line, 8);
@@ -154,6 +156,7 @@ final class StandinIDocTypes
 							function = JCo.createFunctionTemplate(w[1], JCo.createListMetaData("IMPORT"),
 								JCo.createListMetaData("EXPORT"), null, JCo.createListMetaData("TABLES"), null);
 							data.functions.add(function);
+							type = null;
 							break;
 						case "PARAMETER":
 							data.addParameter(function, w[1], w[2], w[3], w[4], rest(line, 5));
@@ -184,7 +187,7 @@ final class StandinIDocTypes
 			Segment s = segments.get(type);
 			JCoRecordMetaData row = JCo.createRecordMetaData(s.definition, s.fields.size());
 			for (Field fd : s.fields)
-				row.add(fd.name, JCoMetaData.TYPE_CHAR, fd.length, fd.offset, 2 * fd.length, 2 * fd.offset, 0,
+				row.add(fd.name, jcoType(fd.dataType), fd.length, fd.offset, 2 * fd.length, 2 * fd.offset, 0,
 					fd.description, null, null);
 			row.setRecordLength(s.length(), 2 * s.length());
 			row.lock();
@@ -196,8 +199,14 @@ final class StandinIDocTypes
 		int n = Integer.parseInt(length);
 		boolean in = "IMPORT".equals(list);
 		(in ? function.getImportParameterList() : function.getExportParameterList()).add(name,
-			"NUMC".equals(type) ? JCoMetaData.TYPE_NUM : JCoMetaData.TYPE_CHAR, n, 2 * n, 0, null, description,
-			in ? 2 : 4, null, null);
+			jcoType(type), n, 2 * n, 0, null, description, in ? 2 : 4, null, null);
+	}
+
+	/** NUMC, DATS and TIMS keep their type in function metadata; any other is characters. */
+	private static int jcoType(String dataType)
+	{
+		return "NUMC".equals(dataType) ? JCoMetaData.TYPE_NUM : "DATS".equals(dataType) ? JCoMetaData.TYPE_DATE
+			: "TIMS".equals(dataType) ? JCoMetaData.TYPE_TIME : JCoMetaData.TYPE_CHAR;
 	}
 
 	private static String dash(String s)
