@@ -4,7 +4,8 @@
  * (jco.client.ashost) reaches. It answers the IDoc metadata function modules from its data file
  * (standin-business-system.txt) and accepts the inbound IDoc function modules, keeping what it
  * received. As a repository it serves the metadata of the function modules of its data file:
- * plain ones and the inbound IDoc function modules. Its settings come from the destination's properties:
+ * plain ones and the inbound IDoc function modules. Its settings come from the destination's
+ * properties:
  *   jco.client.client         client (three digits, else the logon fails)
  *   jco.standin.sysid         system ID (default STD)
  *   jco.standin.release       release (default 740; below "4" it has no IDOCTYPE_READ_COMPLETE)
