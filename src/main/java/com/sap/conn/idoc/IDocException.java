@@ -134,8 +134,9 @@ public class IDocException extends Exception {
        String msg = super.getMessage();
 
        // 40 extra chars cover the parentheses, the group digits and the longest key with its ": ".
-       // It is only a size hint, and the builder grows if it is exceeded.
-       StringBuilder errorText = new StringBuilder(msg.length()+40);
+       // It is only a size hint, and the builder grows if it is exceeded. A null message, as when
+       // only a cause is wrapped, is shown as "null".
+       StringBuilder errorText = new StringBuilder((msg == null ? 4 : msg.length())+40);
 
        errorText.append('(').append(m_group).append(") ");
        errorText.append(getKey()).append(": ");

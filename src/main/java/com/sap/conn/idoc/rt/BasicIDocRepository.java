@@ -29,6 +29,12 @@ public class BasicIDocRepository implements IDocRepository {
     m_lastAccessTimestamp = System.currentTimeMillis();
   }
 
+  // The lock is transient, so a deserialized repository needs a new one.
+  private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    m_latestCachedIDocTypesSemaphore = new Object();
+  }
+
   public void addSegmentMetaDataToCache(IDocSegmentMetaData segmentMetaData) {
     m_lastAccessTimestamp = System.currentTimeMillis();
     if (segmentMetaData != null) {

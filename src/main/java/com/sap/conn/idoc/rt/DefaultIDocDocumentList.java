@@ -336,7 +336,7 @@ public class DefaultIDocDocumentList extends BasicDocumentList
 	 */
 	protected DefaultIDocDocument createDefaultIDocDocument(String controlStructName)
 	{
-		return new DefaultIDocDocument(m_controlStructName);
+		return new DefaultIDocDocument(controlStructName);
 	}
 
 	

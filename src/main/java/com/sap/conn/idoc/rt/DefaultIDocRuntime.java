@@ -320,7 +320,9 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 			// locate the first caller outside this class to report where the path was changed
 			StackTraceElement[] stack = (new Throwable()).getStackTrace();
 			if (stack!=null&&stack.length>1) {
-				int i = 1;
+				// Frame 0 is setTrace itself, so the search finds this class also when outside
+				// code called setTrace directly.
+				int i = 0;
 				while (!stack[i].getClassName().equals("com.sap.conn.idoc.rt.DefaultIDocRuntime")) {
 					i++;
 					if (i>=stack.length)

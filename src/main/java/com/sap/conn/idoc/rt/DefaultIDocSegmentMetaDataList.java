@@ -399,7 +399,7 @@ public class DefaultIDocSegmentMetaDataList implements Cloneable, Serializable
 
 	/**
 	 * Copies all of the elements in the receiver to a {@code
-     * DefaultIDocSegmentMetaData} array. The resulting array is sized to
+     * IDocSegmentMetaData} array. The resulting array is sized to
      * exactly contain all the elements in the receiver.
      * 
 	 * @return array containing the elements of the receiver
@@ -407,14 +407,11 @@ public class DefaultIDocSegmentMetaDataList implements Cloneable, Serializable
 	public final IDocSegmentMetaData[] toArray()
 	{
 		Object[] objectArray = m_list.toArray();
-		// The array's runtime type is DefaultIDocSegmentMetaData[], so callers may cast it to that
-		// type. Storing another IDocSegmentMetaData implementation into it throws
-		// ArrayStoreException.
-		IDocSegmentMetaData[] segmentMetaDataArray = new DefaultIDocSegmentMetaData[objectArray.length];
+		// The array's runtime type is IDocSegmentMetaData[], so it takes every implementation that
+		// add and set accept.
+		IDocSegmentMetaData[] segmentMetaDataArray = new IDocSegmentMetaData[objectArray.length];
 
-		// arraycopy checks each element against the array's component type and throws
-		// ArrayStoreException for any element that is not a DefaultIDocSegmentMetaData. An empty
-		// list yields an empty array.
+		// An empty list yields an empty array.
 		System.arraycopy(objectArray, 0, segmentMetaDataArray, 0, objectArray.length);
 
 		return segmentMetaDataArray;

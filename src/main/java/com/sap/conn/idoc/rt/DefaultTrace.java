@@ -70,10 +70,12 @@ public final class DefaultTrace extends Trace implements IDocTraceListener {
     
     public void setTracePath(String path) {
         // Only a real change of path closes the current file. The next write then reopens output
-        // for the new path.
-        if ((path == null && idocTracePath != null) || (path != null && !path.equals(idocTracePath))) {
-            closeTraceWriter();
-            idocTracePath = path;
+        // for the new path. Under monitor, so that no trace in between reopens the old path.
+        synchronized (monitor) {
+            if ((path == null && idocTracePath != null) || (path != null && !path.equals(idocTracePath))) {
+                closeTraceWriter();
+                idocTracePath = path;
+            }
         }
     }
     
@@ -137,6 +139,7 @@ public final class DefaultTrace extends Trace implements IDocTraceListener {
             }
             // Always cleared, so getWriter opens fresh output on the next message.
             traceWriter = null;
+            stdTraceWriter = null;
         }
     }
     
@@ -149,6 +152,9 @@ public final class DefaultTrace extends Trace implements IDocTraceListener {
                 // includes everything written so far.
                 if (traceFile != null && traceFile.length() > MAX_TRACE_FILE_LENGTH) {
                     traceWriter.close();
+                    // Cleared first, so that a file that cannot be created is tried again on the
+                    // next message instead of writing to the closed writer.
+                    traceWriter = null;
                     // Rolled files are named base + ".1.trc", then ".2.trc", and so on. The first
                     // file carries no counter.
                     traceFile = new File(

@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Properties;
@@ -126,6 +130,14 @@ class MetadataTest
 		assertEquals(1, monitor.getIDocTypeCount());
 		assertEquals("ZSTORD01", repository.getCachedIDocTypes()[0][0]);
 		assertEquals("ZSTORDX1", repository.getCachedIDocTypes()[0][1]);
+		// a repository read back from its serialized form still lists its cached types
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(repository);
+		}
+		IDocRepository copy = (IDocRepository) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(1, copy.getMonitor().getIDocTypeCount());
 		assertNotNull(repository.removeRootSegmentMetaDataFromCache("ZSTORD01", "ZSTORDX1", null, null));
 		assertEquals(0, repository.getCachedIDocTypes().length);
 	}

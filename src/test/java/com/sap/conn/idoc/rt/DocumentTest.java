@@ -7,8 +7,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.sap.conn.idoc.*;
 import com.sap.conn.idoc.jco.JCoIDoc;
 import com.sap.conn.jco.JCoDestinationManager;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +89,10 @@ class DocumentTest {
         }
         assertEquals("ABC", seen.toString());
         assertEquals("C", list.get(1).getMessageType());
+        // an emptied list trimmed to capacity 0 has no predecessor for anything
+        list.clear();
+        list.trimToSize();
+        assertNull(list.getPrevious(doc));
     }
 
     @Test
@@ -155,6 +164,15 @@ class DocumentTest {
         assertEquals("000010", item.getString("POSNR"));
         assertEquals("20240229", item.getChild(0).getString("EDATU"));
         assertEquals("a & b", item.getChild(1).getString("TDLINE"));
+        // a reader that hands out a few characters a call is read to its end
+        Reader trickle = new FilterReader(new StringReader(XML)) {
+            @Override
+            public int read(char[] buffer, int offset, int length) throws IOException {
+                return super.read(buffer, offset, Math.min(length, 5));
+            }
+        };
+        assertEquals(6, processor.parse(repository, trickle).get(0).getNumSegments());
+        assertThrows(IDocParseException.class, () -> processor.parse(repository, new ByteArrayInputStream(new byte[0])));
 
         String unknown = XML.replace("<ORDNO>", "<ZZBAD>1</ZZBAD><ORDNO>");
         assertThrows(IDocParseException.class, () -> processor.parse(repository, unknown));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sap.conn.idoc.IDocConversionException;
 import com.sap.conn.idoc.IDocDocument;
+import com.sap.conn.idoc.IDocException;
 import com.sap.conn.idoc.IDocRepository;
 import com.sap.conn.idoc.IDocSegment;
 import com.sap.conn.idoc.IDocSyntaxException;
@@ -12,6 +13,7 @@ import com.sap.conn.idoc.jco.JCoIDoc;
 import com.sap.conn.jco.JCoDestinationManager;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Writer;
 import java.math.BigDecimal;
 import java.util.Date;
@@ -94,5 +96,17 @@ class RecordTest {
         item.disableFieldDatatypeChecking();
         item.setValue("NETPR", "12x");
         assertThrows(IDocConversionException.class, () -> item.getBigDecimal("NETPR"));
+
+        // an exception that only wraps a cause still has a message
+        assertEquals("(1) IDOC_ERROR_SYNTAX: null", new IDocException(IDocException.IDOC_ERROR_SYNTAX, null, new IOException()).getMessage());
+    }
+
+    @Test
+    void fieldWithoutOffsetFollowsThePrecedingField() {
+        DefaultIDocRecordMetaData record = new DefaultIDocRecordMetaData("Z2STTST000", 2);
+        record.add("F1", 0, 10, 0, 20, 0, 0, "first", null, new DefaultIDocFieldMetaData("F1", 10, 10, "CHAR", "-", "-", "first", null, false));
+        record.add("F2", 0, 5, -1, 10, -1, 0, "second", null, new DefaultIDocFieldMetaData("F2", 5, 5, "CHAR", "-", "-", "second", null, false));
+        assertEquals(10, record.getByteOffset(1));
+        assertEquals(20, record.getUnicodeByteOffset(1));
     }
 }

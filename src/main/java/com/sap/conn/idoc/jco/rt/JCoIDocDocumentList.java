@@ -236,8 +236,7 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList
 	 */
 	protected DefaultIDocDocument createDefaultIDocDocument(String controlStructName) 
 	{
-		// The document uses the list's m_controlStructName.
-		return new JCoIDocDocument(m_controlStructName);
+		return new JCoIDocDocument(controlStructName);
 	}
 
 	/**

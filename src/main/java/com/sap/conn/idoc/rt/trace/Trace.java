@@ -563,7 +563,8 @@ public abstract class Trace {
 				ptc = url.getProtocol();
 			}
 			if ("jar".equals(ptc) || "file".equals(ptc)) {
-				filepath = URLDecoder.decode(url.getFile(), "UTF-8");
+				// A '+' in the path is a plus sign, not an encoded space.
+				filepath = URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
 				filepath = filepath.substring(0, filepath.length() - rsc.length()
 					- ("jar".equals(ptc) ? 2 : 1));
 				if (filepath.startsWith("jar:"))

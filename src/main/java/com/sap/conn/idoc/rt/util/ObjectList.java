@@ -712,8 +712,8 @@ public class ObjectList
 			}
 			else
 			{
-				// search on backward
-				for (int i = startIndex; i >= 0; i--)
+				// search on backward; an empty list has no element at startIndex 0
+				for (int i = Math.min(startIndex, this.m_size - 1); i >= 0; i--)
 				{
 					if (object.equals(this.m_list[i]))
 					{

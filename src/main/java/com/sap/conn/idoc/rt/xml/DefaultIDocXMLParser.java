@@ -165,7 +165,7 @@ public class DefaultIDocXMLParser {
 	
 // Encodings
 
-	private static final String ENC_EBCDIC = "EBCDIC";
+	private static final String ENC_EBCDIC = "IBM037";
 	private static final String ENC_UCS4 = "ISO-10646-UCS-4";
 	
 	private static final String ENC_UTF8 = "UTF-8";
@@ -374,8 +374,10 @@ public class DefaultIDocXMLParser {
 			// detect the encoding from the first four bytes
 			stream.mark(Integer.MAX_VALUE);
 			byte[] b = new byte[4];
-			if (stream.read(b) < 4) {
-				stream = null;
+			if (stream.readNBytes(b, 0, 4) < 4) {
+				// too short to tell anything: read as UTF-8, so that the parser reports the end
+				stream.reset();
+				reader = new InputStreamReader(stream, this.encoding = ENC_UTF8);
 				return;
 			}
 			
@@ -2242,6 +2244,8 @@ public class DefaultIDocXMLParser {
 			if (c < 0) {
 				stream = null;
 				reader = null;
+				// nothing left to read, also when the input held no character at all
+				xml.limit(xml.position());
 				return 0;
 			}
 			
@@ -2348,6 +2352,13 @@ public class DefaultIDocXMLParser {
 			
 			int pos = xml.position();
 			charsRead = reader.read(xml.array(), xml.arrayOffset() + pos, xml.remaining());
+			// A reader may return fewer characters before its end, so reading goes on until the
+			// buffer is full or the input ends. Only then does a short buffer mean the end.
+			int more = 0;
+			while (charsRead > 0 && more >= 0 && pos + charsRead < xml.limit()) {
+				more = reader.read(xml.array(), xml.arrayOffset() + pos + charsRead, xml.limit() - pos - charsRead);
+				if (more > 0) charsRead += more;
+			}
 			if (charsRead < 0) {
 				charsRead = 0;
 				reader = null;

@@ -346,11 +346,11 @@ public abstract class AbstractMetaData implements MetaDataBase {
     }
 
     /**
-     * Accepts 0 through numFields inclusive. A negative or larger index throws
+     * Accepts 0 through numFields - 1. A negative or larger index throws
      * IndexOutOfBoundsException.
      */
     protected void checkIndex(int i) {
-        if ((i < 0) || (i > this.numFields)) {
+        if ((i < 0) || (i >= this.numFields)) {
             throw new IndexOutOfBoundsException(new StringBuilder(120).append("Index [").append(i).append("] is ouf of bounds in metadata object '").append(this.recName).append("' which contains ").append(this.numFields).append(" fields").toString());
         }
     }

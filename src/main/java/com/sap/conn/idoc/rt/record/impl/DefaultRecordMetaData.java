@@ -121,10 +121,10 @@ public class DefaultRecordMetaData extends AbstractMetaData implements RecordMet
 		
 		// set byte offset
 		// if offset is less than zero, then ignore the offset and
-		// just compute the next following offset
-                final int offset0 = nucByteOffset < 0 ? ((numFields > 0) ? (offset[0][numFields - 1] + length[0][numFields - 1])
+		// just compute the next following offset from the preceding field at numFields - 2
+                final int offset0 = nucByteOffset < 0 ? ((numFields > 1) ? (offset[0][numFields - 2] + length[0][numFields - 2])
                         : 0) : nucByteOffset;
-                final int offset1 = ucByteOffset < 0 ? ((numFields > 0) ? (offset[1][numFields - 1] + length[1][numFields - 1])
+                final int offset1 = ucByteOffset < 0 ? ((numFields > 1) ? (offset[1][numFields - 2] + length[1][numFields - 2])
                         : 0) : ucByteOffset;
                 offset[0][numFields-1] = offset0;
                offset[1][numFields-1] = offset1;
