@@ -30,7 +30,7 @@ public final class About extends AboutDialog
         // value.
         String idocPath     = NOT_FOUND;
         String jcoPath      = NOT_FOUND;
-        String idocVersion  = "3.1.1 (2020-09-18)";
+        String idocVersion  = UNKNOWN;
         String jcoVersion   = UNKNOWN;
         String idocError    = null;
         String jcoError     = null;

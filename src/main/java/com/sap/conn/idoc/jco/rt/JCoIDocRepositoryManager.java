@@ -6,7 +6,9 @@ import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.rt.RfcDestination;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The class <code>JCoIDocRepositoryManager</code> manages the IDoc repositories of JCo destinations,
@@ -16,9 +18,10 @@ import java.util.HashMap;
 public class JCoIDocRepositoryManager
 {
 	/**
-	 * Keys are system IDs, so all destinations to one system share a single repository.
+	 * Keys are system IDs, so all destinations to one system share a single repository. Reads
+	 * outside the synchronized blocks below go through the synchronized map as well.
 	 */
-	private static HashMap<String, SAPRepository> repositories = new HashMap<String, SAPRepository>(32);
+	private static Map<String, SAPRepository> repositories = Collections.synchronizedMap(new HashMap<String, SAPRepository>(32));
 
 	/**
 	 * Returns a reference on a repository belonging to the given JCoDestination.

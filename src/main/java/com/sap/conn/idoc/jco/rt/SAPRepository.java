@@ -352,12 +352,6 @@ final class SAPRepository extends BasicIDocRepository {
 					"General root segment");
 			segmentMetaDataHashtable = new Hashtable<Integer,DefaultIDocSegmentMetaData>(64);
 			segmentMetaDataHashtable.put(0, rootSegmentMetaData);
-			if(rootSegmentIDocCompoundTypeKey != null) {
-				if(m_segmentMetaDataCache.put(rootSegmentIDocCompoundTypeKey, rootSegmentMetaData) == null) {
-					m_iDocCompoundTypeKeysInSegmentMetaDataCache++;
-					m_latestCachedIDocTypes = null;
-				}
-			}
 
 			Integer segmentMetaDataNumber = null, parentSegmentMetaDataNumber = null;
 			
@@ -400,6 +394,15 @@ final class SAPRepository extends BasicIDocRepository {
 				parentSegmentMetaData.addChild(segmentMetaData);
 			
 				nextRow = metaSegmentsTable.nextRow();
+			}
+			// The alias is stored only once the whole tree is built and locked, so a query that
+			// fails in the loop above leaves no partial root in the cache.
+			if(rootSegmentIDocCompoundTypeKey != null) {
+				rootSegmentMetaData.lock();
+				if(m_segmentMetaDataCache.put(rootSegmentIDocCompoundTypeKey, rootSegmentMetaData) == null) {
+					m_iDocCompoundTypeKeysInSegmentMetaDataCache++;
+					m_latestCachedIDocTypes = null;
+				}
 			}
 		} else {
 			rootSegmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime.get().createIDocRootSegmentMetaData( 
@@ -1323,8 +1326,8 @@ final class SAPRepository extends BasicIDocRepository {
 	
 	/**
 	 * Returns null for an empty name or when DDIF_FIELDINFO_GET gives no fields. ABAP errors and
-	 * IDocRuntimeException propagate; any other failure in the outer block is traced and also
-	 * yields null.
+	 * IDocRuntimeException propagate; any other failure is traced and becomes
+	 * IDocRuntimeException, so no segment is built without its fields.
 	 */
 	protected final DefaultIDocRecordMetaData queryRecordMetaData31(String recordName, 
 			int maxRecordLength)
@@ -1396,8 +1399,9 @@ final class SAPRepository extends BasicIDocRepository {
 						"[IDocAPI] Exception during queryRecordMetaData31 on repository " + this.getName(),
 						ex);
 			}
+			throw new IDocRuntimeException("Unable to get metadata for record " + recordName +
+					": " + ex.getMessage(), ex);
 		}
-		return null;
 	}
 
 	/**
