@@ -179,7 +179,7 @@ public class IDocParseException extends IDocException {
             // Caret column: 14 is the length of "sourceSnippet=", so the dashes end under the
             // character at sourceSnippetPosition. The "..." prefix adds 3 more.
             int pos = sourceSnippetPosition + 14;
-            exMsg.append((char)',').append(DefaultIDocRuntime.CRLF);
+            exMsg.append(',').append(DefaultIDocRuntime.CRLF);
             exMsg.append("sourceSnippet=");
             // The leading ellipsis is omitted when the snippet begins with an XML declaration,
             // optionally after a BOM.
@@ -199,20 +199,20 @@ public class IDocParseException extends IDocException {
                 // as '#'.
                 switch (chr) {
                     case 0x09: // tab
-                        exMsg.append((char)'~');
+                        exMsg.append('~');
                         break;
                     case 0x0D: // cr
-                        exMsg.append((char)'^');
+                        exMsg.append('^');
                         break;
                     case 0x0A: // lf
                         if (last != 0x0D) {
-                            exMsg.append((char)'^');
+                            exMsg.append('^');
                         } else if (i <= sourceSnippetPosition) {
                            pos--; // adjust position to cr or cr/lf newline
                         }
                         break;
                     case 0xFEFF:
-                        exMsg.append((char)'@');
+                        exMsg.append('@');
                         break;
                     default:
                         if (((chr < 0x20)
@@ -228,7 +228,7 @@ public class IDocParseException extends IDocException {
                                 // counts as one character.
                                 pos--;
                             } else {
-                                exMsg.append((char)'#');
+                                exMsg.append('#');
                             }
                         }
                         else {
@@ -245,7 +245,7 @@ public class IDocParseException extends IDocException {
                 for (int i=0; i < pos; ++i) {
                     exMsg.append('-');
                 }
-                exMsg.append((char)'^');
+                exMsg.append('^');
             }
         }
 
