@@ -12,13 +12,13 @@ public class IDocConversionException extends IDocElementException {
   private static final long serialVersionUID = 1000L;
 
   public IDocConversionException(IDocRecord element, String method, String message) {
-    super(6, element, method, message);
+    super(IDOC_ERROR_FIELD_CONVERSION, element, method, message);
   }
 
   /**
    * Must pass the same code 6 as the constructor above; only the attached cause differs.
    */
   public IDocConversionException(IDocRecord element, String method, String message, Throwable cause) {
-    super(6, element, method, message, cause);
+    super(IDOC_ERROR_FIELD_CONVERSION, element, method, message, cause);
   }
 }

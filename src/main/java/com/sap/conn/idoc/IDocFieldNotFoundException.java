@@ -8,6 +8,6 @@ public class IDocFieldNotFoundException extends IDocElementException {
   private static final long serialVersionUID = 1000L;
 
   public IDocFieldNotFoundException(IDocRecord element, String method, String message) {
-    super(5, element, method, message);
+    super(IDOC_ERROR_FIELD_NOT_FOUND, element, method, message);
   }
 }

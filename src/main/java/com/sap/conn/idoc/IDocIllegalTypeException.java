@@ -5,13 +5,13 @@ public class IDocIllegalTypeException extends IDocElementException {
   private static final long serialVersionUID = 1000L;
 
   public IDocIllegalTypeException(IDocRecord element, String method, String message) {
-    super(4, element, method, message);
+    super(IDOC_ERROR_ILLEGAL_TYPE, element, method, message);
   }
 
   /**
    * Omits the method name; both constructors must keep passing the same code 4.
    */
   public IDocIllegalTypeException(IDocRecord element, String message) {
-    super(4, element, message);
+    super(IDOC_ERROR_ILLEGAL_TYPE, element, message);
   }
 }

@@ -8,10 +8,10 @@ public class IDocMetaDataUnavailableException extends IDocException {
   private static final long serialVersionUID = 1000L;
 
   public IDocMetaDataUnavailableException(String message) {
-    super(3, message);
+    super(IDOC_ERROR_METADATA_UNAVAILABLE, message);
   }
 
   public IDocMetaDataUnavailableException(String message, Throwable cause) {
-    super(3, message, cause);
+    super(IDOC_ERROR_METADATA_UNAVAILABLE, message, cause);
   }
 }
