@@ -11,14 +11,14 @@ public class IDocConversionException extends IDocElementException {
    */
   private static final long serialVersionUID = 1000L;
 
-  public IDocConversionException(IDocRecord element, String method, String message) {
-    super(IDOC_ERROR_FIELD_CONVERSION, element, method, message);
+  public IDocConversionException(IDocRecord element, String fieldName, String message) {
+    super(IDOC_ERROR_FIELD_CONVERSION, element, fieldName, message);
   }
 
   /**
    * Must pass the same code 6 as the constructor above; only the attached cause differs.
    */
-  public IDocConversionException(IDocRecord element, String method, String message, Throwable cause) {
-    super(IDOC_ERROR_FIELD_CONVERSION, element, method, message, cause);
+  public IDocConversionException(IDocRecord element, String fieldName, String message, Throwable cause) {
+    super(IDOC_ERROR_FIELD_CONVERSION, element, fieldName, message, cause);
   }
 }

@@ -7,7 +7,7 @@ public class IDocFieldNotFoundException extends IDocElementException {
 
   private static final long serialVersionUID = 1000L;
 
-  public IDocFieldNotFoundException(IDocRecord element, String method, String message) {
-    super(IDOC_ERROR_FIELD_NOT_FOUND, element, method, message);
+  public IDocFieldNotFoundException(IDocRecord element, String fieldName, String message) {
+    super(IDOC_ERROR_FIELD_NOT_FOUND, element, fieldName, message);
   }
 }
