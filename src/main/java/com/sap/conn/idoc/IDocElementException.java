@@ -95,8 +95,6 @@ public class IDocElementException extends IDocException {
 
     @Override
     public String getMessage() {
-        String exMsg = null;
-
         final String CRLF = DefaultIDocRuntime.CRLF;
 
         String msg = super.getMessage();
@@ -187,8 +185,6 @@ public class IDocElementException extends IDocException {
             }
         }
 
-        exMsg = buf.toString();
-
-        return exMsg;
+        return buf.toString();
     }
 }
