@@ -84,5 +84,5 @@ public interface IDocRecord extends Serializable
 	 * are kept. The count comes in as an AtomicInteger, which the method can change in a way the
 	 * caller sees, unlike an int argument.
 	 */
-	String[][] toFieldNameStringValueArray(String[][] fieldNameStringValueBuffer, boolean includeEmptyFieldValues, AtomicInteger numFileValues);
+	String[][] toFieldNameStringValueArray(String[][] fieldNameStringValueBuffer, boolean withoutEmptyFields, AtomicInteger numFieldValues);
 }
