@@ -46,7 +46,7 @@ public interface IDocRecordMetaData extends Serializable
 	 */
 	String getDescription(String fieldName) throws IDocFieldNotFoundException;
 	String getDescription(int index);
-	int getLength(String fileName) throws IDocFieldNotFoundException;
+	int getLength(String fieldName) throws IDocFieldNotFoundException;
 	int getLength(int index);
 	String getName();
 	String getName(int index);
