@@ -10,6 +10,7 @@ import com.sap.conn.idoc.IDocParseException;
 import com.sap.conn.idoc.IDocRepository;
 import com.sap.conn.idoc.IDocSegment;
 import com.sap.conn.idoc.IDocXMLFormat;
+import com.sap.conn.idoc.IDocXMLProcessor;
 import com.sap.conn.idoc.rt.DefaultIDocDocument;
 import com.sap.conn.idoc.rt.DefaultIDocRuntime;
 import com.sap.conn.idoc.rt.record.impl.AbstractRecord;
@@ -316,7 +317,7 @@ public class DefaultIDocXMLParser {
 			// either 1.1 or another version
 			if (version.equals("1.1")) {
 				xmlVersion = 11;
-				if ((options & 0x400) != 0)
+				if ((options & IDocXMLProcessor.PARSE_REFUSE_XMLVERSION_11) != 0)
 					// XML v1.1 not accepted
 					throw new IDocParseException("XML version 1.1 document is refused due to specified "
 							+ "IDoc-XML parsing options", state.name(), charPosition, lineNumber, columnNumber,
@@ -347,7 +348,7 @@ public class DefaultIDocXMLParser {
 							charPosition, lineNumber, columnNumber, null, 0);
 				}
 				
-				if ((options & 0x100) != 0)
+				if ((options & IDocXMLProcessor.PARSE_REFUSE_UNKNOWN_XMLVERSION) != 0)
 					// unknown XML version not accepted
 					throw new IDocParseException("Unknown XML version " + version + " document is refused due to "
 							+ "specified IDoc-XML parsing options", state.name(), charPosition, lineNumber,
@@ -356,7 +357,7 @@ public class DefaultIDocXMLParser {
 		} else {
 			// case version indicated as XML v1.0
 			xmlVersion = 10;
-			if ((options & 0x200) != 0)
+			if ((options & IDocXMLProcessor.PARSE_REFUSE_XMLVERSION_10) != 0)
 				// XML v1.0 not accepted
 				throw new IDocParseException("XML version 1.0 document is refused due to specified "
 						+ "IDoc-XML parsing options", state.name(), charPosition, lineNumber, columnNumber,
@@ -701,9 +702,9 @@ public class DefaultIDocXMLParser {
         				iDoc.setIDocCompoundType(null);
         				iDoc.setCreationDate((String)null);
         				iDoc.setCreationTime((String)null);
-        				if ((options & 8) != 0)
+        				if ((options & IDocXMLProcessor.PARSE_WITHOUT_FIELD_DATATYPE_CHECKING) != 0)
         					iDoc.disableFieldDatatypeChecking();
-        				if ((options & 1) != 0)
+        				if ((options & IDocXMLProcessor.PARSE_WITH_FIELD_VALUE_CHECKING) != 0)
         					iDoc.enableFieldValueChecking();
         				parentSegment = iDoc.getRootSegment();
         			}
@@ -807,9 +808,9 @@ public class DefaultIDocXMLParser {
 					// exists.
 					if (iDocList == null) {
 		        		controlRecord = new IDocControlRecord();
-	        			if ((options & 8) != 0)
+	        			if ((options & IDocXMLProcessor.PARSE_WITHOUT_FIELD_DATATYPE_CHECKING) != 0)
 	        				controlRecord.disableFieldDatatypeChecking(false);
-	        			if ((options & 1) != 0)
+	        			if ((options & IDocXMLProcessor.PARSE_WITH_FIELD_VALUE_CHECKING) != 0)
 	        				controlRecord.enableFieldValueChecking(false);
         			}
         			attribIterator = segmentAttributes.entrySet().iterator();
@@ -1008,7 +1009,7 @@ public class DefaultIDocXMLParser {
         				break;
         			}
         			// empty field tag: check that the field exists unless unknown fields are ignored
-        			if ((options & 2) == 0) {
+        			if ((options & IDocXMLProcessor.PARSE_IGNORE_UNKNOWN_FIELDS) == 0) {
             			if (fieldName == null) {
             				storeToken();
             				fieldName = token;
@@ -1214,7 +1215,7 @@ public class DefaultIDocXMLParser {
         			// only when the previous character was also ']', so a '>' right after "]]" is
         			// caught.
         			if (secondlast == RSB) {
-	        			if (last == RSB && (options & 4) == 0)
+	        			if (last == RSB && (options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
 				        	throw newIDocParseException("Illegal XML CDATA end section character sequence"
 								+ " \"]]>\" encountered within IDoc-XML for type <" + openTags.getFirst() + '>', null);
 	        			secondlast = 0;
@@ -1226,7 +1227,7 @@ public class DefaultIDocXMLParser {
         		default:
         			if ((xmlVersion == 10 && XMLChar.isInvalidV10IgnoreSurrogates(c))
         					|| XMLChar.isInvalidIgnoreSurrogates(c)) {
-        				if ((options & 4) == 0)
+        				if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
         					throw newIDocParseException();
         			}
         			break;
@@ -1264,11 +1265,11 @@ public class DefaultIDocXMLParser {
         					else
         						throw newIDocParseException();
 	        			} catch (IDocFieldNotFoundException ifnfe) {
-	        				if ((options & 2) == 0)
+	        				if ((options & IDocXMLProcessor.PARSE_IGNORE_UNKNOWN_FIELDS) == 0)
 	        					throw ifnfe;
 	        			}
         				fieldValue = null;
-        			} else if ((options & 2) == 0) {
+        			} else if ((options & IDocXMLProcessor.PARSE_IGNORE_UNKNOWN_FIELDS) == 0) {
         				if (segment != null)
         					// check if the desired field is known
         					segment.getString(fieldName.toString());
@@ -1353,7 +1354,7 @@ public class DefaultIDocXMLParser {
         				secondlast = last;
         		} else if ((xmlVersion == 10 && XMLChar.isInvalidV10IgnoreSurrogates(c))
         				|| XMLChar.isInvalidIgnoreSurrogates(c)) {
-        			if ((options & 4) == 0)
+        			if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
         				throw newIDocParseException();
         			secondlast = last;
         		} else
@@ -1462,9 +1463,9 @@ public class DefaultIDocXMLParser {
         						systemRelease, applicationRelease);
         				iDoc = iDocList.addNew();
         				
-        				if ((options & 8) != 0)
+        				if ((options & IDocXMLProcessor.PARSE_WITHOUT_FIELD_DATATYPE_CHECKING) != 0)
 	        				iDoc.disableFieldDatatypeChecking();
-        				if ((options & 1) != 0)
+        				if ((options & IDocXMLProcessor.PARSE_WITH_FIELD_VALUE_CHECKING) != 0)
 	        				iDoc.enableFieldValueChecking();
         				
         				if (!(iDoc instanceof AbstractRecord)) throw newIDocParseException();
@@ -1501,7 +1502,7 @@ public class DefaultIDocXMLParser {
         		parsedHYP = false;
     			if ((xmlVersion == 10 && XMLChar.isInvalidV10IgnoreSurrogates(c))
     					|| XMLChar.isInvalidIgnoreSurrogates(c)) {
-    				if ((options & 4) == 0)
+    				if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
     					throw newIDocParseException();
     			}
         		break;
@@ -1543,7 +1544,7 @@ public class DefaultIDocXMLParser {
         			}
         		} else if ((xmlVersion == 10 && XMLChar.isInvalidV10IgnoreSurrogates(c))
         				|| XMLChar.isInvalidIgnoreSurrogates(c)) {
-        			if ((options & 4) == 0)
+        			if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
         				throw newIDocParseException();
         		}
         		break;
@@ -1679,7 +1680,7 @@ public class DefaultIDocXMLParser {
         		parsedHYP = false;
     			if ((xmlVersion == 10 && XMLChar.isInvalidV10IgnoreSurrogates(c))
     					|| XMLChar.isInvalidIgnoreSurrogates(c)) {
-    				if ((options & 4) == 0)
+    				if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
     					throw newIDocParseException();
     			}
         		break;
@@ -1689,7 +1690,7 @@ public class DefaultIDocXMLParser {
         			state = State.READING_MISCELLANEOUS;
         		else if ((xmlVersion == 10 && XMLChar.isInvalidV10IgnoreSurrogates(c))
         				|| XMLChar.isInvalidIgnoreSurrogates(c)) {
-        			if ((options & 4) == 0)
+        			if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
         				throw newIDocParseException();
         		}
         		break;
@@ -2071,7 +2072,7 @@ public class DefaultIDocXMLParser {
         		parsedHYP = false;
     			if ((xmlVersion == 10 && XMLChar.isInvalidV10IgnoreSurrogates(c))
     					|| XMLChar.isInvalidIgnoreSurrogates(c)) {
-    				if ((options & 4) == 0)
+    				if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
     					throw newIDocParseException();
     			}
         		break;
@@ -2081,7 +2082,7 @@ public class DefaultIDocXMLParser {
         			state = State.READING_PROLOG;
         		else if ((xmlVersion == 10 && XMLChar.isInvalidV10IgnoreSurrogates(c))
         				|| XMLChar.isInvalidIgnoreSurrogates(c)) {
-        			if ((options & 4) == 0)
+        			if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0)
         				throw newIDocParseException();
         		}
         		break;
@@ -2554,7 +2555,7 @@ public class DefaultIDocXMLParser {
 							// version 1.0 documents. A rejected code point fails unless options
 							// bit 4 is set; with that bit it is appended anyway.
 							if ((xmlVersion == 10 && XMLChar.isInvalidV10(cp)) || XMLChar.isInvalid(cp)) {
-								if ((options & 4) == 0) {
+								if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0) {
 									int charsBack = tokenEnd-ampPos;
 									xml.position(xml.position() - charsBack);
 									charPosition -= charsBack;
@@ -2588,7 +2589,7 @@ public class DefaultIDocXMLParser {
 								i++;
 							}
 							if ((xmlVersion == 10 && XMLChar.isInvalidV10(cp)) || XMLChar.isInvalid(cp)) {
-								if ((options & 4) == 0) {
+								if ((options & IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS) == 0) {
 									int charsBack = tokenEnd-ampPos;
 									xml.position(xml.position() - charsBack);
 									charPosition -= charsBack;
