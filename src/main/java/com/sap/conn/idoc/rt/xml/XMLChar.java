@@ -321,7 +321,7 @@ public class XMLChar {
      * 0xF600 >>> 10 = 0x3D, and 0x3D + 0xD800 = 0xD83D.
      */
     public static char highSurrogate(int c) {
-        return (char) (((c - 65536) >>> 10) + 55296);
+        return (char) (((c - Character.MIN_SUPPLEMENTARY_CODE_POINT) >>> 10) + Character.MIN_HIGH_SURROGATE);
     }
 
     public static final boolean isBaseChar(char c) {
@@ -639,7 +639,7 @@ public class XMLChar {
      * 0xDE00.
      */
     public static final char lowSurrogate(int c) {
-        return (char) (56320 + ((c - 65536) & (1024- 1)));
+        return (char) (Character.MIN_LOW_SURROGATE + ((c - Character.MIN_SUPPLEMENTARY_CODE_POINT) & (1024- 1)));
     }
 
     /**
@@ -648,6 +648,6 @@ public class XMLChar {
      * 0xDC00) = 0x200, plus 0x10000 gives 0x1F600. Neither argument is checked to be a surrogate.
      */
     public static final int supplementaryChar(char high, char low) {
-        return (high - 55296 << 10) + (low - 56320) + 65536;
+        return (high - Character.MIN_HIGH_SURROGATE << 10) + (low - Character.MIN_LOW_SURROGATE) + Character.MIN_SUPPLEMENTARY_CODE_POINT;
     }
 }
