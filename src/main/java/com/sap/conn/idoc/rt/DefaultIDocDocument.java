@@ -2050,9 +2050,9 @@ public class DefaultIDocDocument extends BasicIDocRecord implements IDocDocument
 		
 		sb.append("IDocDocument: ");
 		// The header shows the extension when it is set, otherwise the basic type.
-		String byteArray = getIDocTypeExtension();
-		if (byteArray.length() > 0)
-			sb.append(byteArray);
+		String value = getIDocTypeExtension();
+		if (value.length() > 0)
+			sb.append(value);
 		else
 			sb.append(getIDocType());
 		
@@ -2060,184 +2060,184 @@ public class DefaultIDocDocument extends BasicIDocRecord implements IDocDocument
 		sb.append("------------------------------------------------------------");
 		
 		// Each control field is printed only when non-empty, as one "Name = value" line.
-		byteArray = getArchiveKey();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("ArchiveKey").append(" = ").append(byteArray);
+		value = getArchiveKey();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("ArchiveKey").append(" = ").append(value);
 		}
 		
-		byteArray = getClient();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("Client").append(" = ").append(byteArray);
+		value = getClient();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("Client").append(" = ").append(value);
 		}
 		
-		byteArray = getCreationDateAsString();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("CreationDate").append(" = ").append(byteArray);
+		value = getCreationDateAsString();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("CreationDate").append(" = ").append(value);
 		}
 		
-		byteArray = getCreationTimeAsString();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("CreationTime").append(" = ").append(byteArray);
+		value = getCreationTimeAsString();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("CreationTime").append(" = ").append(value);
 		}
 		
-		byteArray = getDirection();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("Direction").append(" = ").append(byteArray);
+		value = getDirection();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("Direction").append(" = ").append(value);
 		}
 		
-		byteArray = getEDIMessage();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("EDIMessage").append(" = ").append(byteArray);
+		value = getEDIMessage();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("EDIMessage").append(" = ").append(value);
 		}
 		
-		byteArray = getEDIMessageGroup();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("EDIMessageGroup").append(" = ").append(byteArray);
+		value = getEDIMessageGroup();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("EDIMessageGroup").append(" = ").append(value);
 		}
 		
-		byteArray = getEDIMessageType();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("EDIMessageType").append(" = ").append(byteArray);
+		value = getEDIMessageType();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("EDIMessageType").append(" = ").append(value);
 		}
 		
-		byteArray = getEDIStandardFlag();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("EDIStandardFlag").append(" = ").append(byteArray);
+		value = getEDIStandardFlag();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("EDIStandardFlag").append(" = ").append(value);
 		}
 		
-		byteArray = getEDIStandardVersion();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("EDIStandardVersion").append(" = ").append(byteArray);
+		value = getEDIStandardVersion();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("EDIStandardVersion").append(" = ").append(value);
 		}
 		
-		byteArray = getEDITransmissionFile();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("EDITransmissionFile").append(" = ").append(byteArray);
+		value = getEDITransmissionFile();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("EDITransmissionFile").append(" = ").append(value);
 		}
 		
-		byteArray = getExpressFlag();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("ExpressFlag").append(" = ").append(byteArray);
+		value = getExpressFlag();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("ExpressFlag").append(" = ").append(value);
 		}
 		
-		byteArray = getIDocNumber();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("IDocNumber").append(" = ").append(byteArray);
+		value = getIDocNumber();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("IDocNumber").append(" = ").append(value);
 		}
 		
-		byteArray = getIDocSAPRelease();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("IDocSAPRelease").append(" = ").append(byteArray);
+		value = getIDocSAPRelease();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("IDocSAPRelease").append(" = ").append(value);
 		}
 		
-		byteArray = getIDocCompoundType();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("IDocCompoundType").append(" = ").append(byteArray);
+		value = getIDocCompoundType();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("IDocCompoundType").append(" = ").append(value);
 		}
 		
-		byteArray = getIDocType();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("IDocType").append(" = ").append(byteArray);
+		value = getIDocType();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("IDocType").append(" = ").append(value);
 		}
 		
-		byteArray = getIDocTypeExtension();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("IDocTypeExtension").append(" = ").append(byteArray);
+		value = getIDocTypeExtension();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("IDocTypeExtension").append(" = ").append(value);
 		}
 		
-		byteArray = getMessageCode();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("MessageCode").append(" = ").append(byteArray);
+		value = getMessageCode();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("MessageCode").append(" = ").append(value);
 		}
 		
-		byteArray = getMessageFunction();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("MessageFunction").append(" = ").append(byteArray);
+		value = getMessageFunction();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("MessageFunction").append(" = ").append(value);
 		}
 		
-		byteArray = getMessageType();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("MessageType").append(" = ").append(byteArray);
+		value = getMessageType();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("MessageType").append(" = ").append(value);
 		}
 		
-		byteArray = getOutputMode();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("OutputMode").append(" = ").append(byteArray);
+		value = getOutputMode();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("OutputMode").append(" = ").append(value);
 		}
 		
-		byteArray = getSenderAddress();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("SenderAddress").append(" = ").append(byteArray);
+		value = getSenderAddress();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("SenderAddress").append(" = ").append(value);
 		}
 		
-		byteArray = getSenderLogicalAddress();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("SenderLogicalAddress").append(" = ").append(byteArray);
+		value = getSenderLogicalAddress();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("SenderLogicalAddress").append(" = ").append(value);
 		}
 		
-		byteArray = getSenderPartnerFunction();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("SenderPartnerFunction").append(" = ").append(byteArray);
+		value = getSenderPartnerFunction();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("SenderPartnerFunction").append(" = ").append(value);
 		}
 		
-		byteArray = getSenderPartnerNumber();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("SenderPartnerNumber").append(" = ").append(byteArray);
+		value = getSenderPartnerNumber();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("SenderPartnerNumber").append(" = ").append(value);
 		}
 		
-		byteArray = getSenderPartnerType();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("SenderPartnerType").append(" = ").append(byteArray);
+		value = getSenderPartnerType();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("SenderPartnerType").append(" = ").append(value);
 		}
 		
-		byteArray = getSenderPort();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("SenderPort").append(" = ").append(byteArray);
+		value = getSenderPort();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("SenderPort").append(" = ").append(value);
 		}
 		
-		byteArray = getSerialization();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("Serialization").append(" = ").append(byteArray);
+		value = getSerialization();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("Serialization").append(" = ").append(value);
 		}
 		
-		byteArray = getRecipientAddress();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("RecipientAddress").append(" = ").append(byteArray);
+		value = getRecipientAddress();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("RecipientAddress").append(" = ").append(value);
 		}
 		
-		byteArray = getRecipientLogicalAddress();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("RecipientLogicalAddress").append(" = ").append(byteArray);
+		value = getRecipientLogicalAddress();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("RecipientLogicalAddress").append(" = ").append(value);
 		}
 		
-		byteArray = getRecipientPartnerFunction();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("RecipientPartnerFunction").append(" = ").append(byteArray);
+		value = getRecipientPartnerFunction();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("RecipientPartnerFunction").append(" = ").append(value);
 		}
 		
-		byteArray = getRecipientPartnerNumber();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("RecipientPartnerNumber").append(" = ").append(byteArray);
+		value = getRecipientPartnerNumber();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("RecipientPartnerNumber").append(" = ").append(value);
 		}
 		
-		byteArray = getRecipientPartnerType();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("RecipientPartnerType").append(" = ").append(byteArray);
+		value = getRecipientPartnerType();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("RecipientPartnerType").append(" = ").append(value);
 		}
 		
-		byteArray = getRecipientPort();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("RecipientPort").append(" = ").append(byteArray);
+		value = getRecipientPort();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("RecipientPort").append(" = ").append(value);
 		}
 		
-		byteArray = getStatus();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("Status").append(" = ").append(byteArray);
+		value = getStatus();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("Status").append(" = ").append(value);
 		}
 		
-		byteArray = getTestFlag();
-		if (byteArray.length() > 0) {
-			sb.append(DefaultIDocRuntime.CRLF).append("TestFlag").append(" = ").append(byteArray);
+		value = getTestFlag();
+		if (value.length() > 0) {
+			sb.append(DefaultIDocRuntime.CRLF).append("TestFlag").append(" = ").append(value);
 		}
 		
 		sb.append(DefaultIDocRuntime.CRLF);
