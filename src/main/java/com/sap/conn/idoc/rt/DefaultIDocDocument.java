@@ -240,15 +240,15 @@ public class DefaultIDocDocument extends BasicIDocRecord implements IDocDocument
 
 		// Option bits read at document level: 1 runs checkMandatoryFields, and 2 runs
 		// checkFieldValues, whose argument is true unless bit 0x20 is set.
-		if ((checkingOptions & 1) != 0)
+		if ((checkingOptions & CHECK_MANDATORY_DOCUMENT_FIELDS) != 0)
 			checkMandatoryFields();
 
-		if ((checkingOptions & 2) != 0)
-			checkFieldValues((checkingOptions & 0x20) == 0);
+		if ((checkingOptions & CHECK_DOCUMENT_FIELD_VALUES) != 0)
+			checkFieldValues((checkingOptions & CHECK_WITHOUT_DOCUMENT_FIELD_DATATYPES) == 0);
 
 		// Bit 0x10000 is cleared so it never reaches the segments. All other bits, including 1 and
 		// 2, are passed on unchanged.
-		checkingOptions &= ~0x10000;
+		checkingOptions &= ~CHECK_CURRENT_SEGMENT_ONLY;
 
 		// This requires m_rootSegment to be set.
 		m_rootSegment.checkSyntax(checkingOptions);
