@@ -452,25 +452,25 @@ public class DefaultIDocSegment extends BasicIDocRecord implements IDocSegment {
   @Override
   public void checkSyntax(int options) throws IDocMetaDataUnavailableException, IDocSyntaxException {
     // Check the field values if the corresponding flag is set.
-    if ((options & 0x200) != 0) {
+    if ((options & IDocDocument.CHECK_SEGMENT_FIELD_VALUES) != 0) {
       // The checks run in this order: own field values, then mandatory children, then occurrence
       // limits, then each child in list order. The first failure throws and stops the walk, so
       // later checks and siblings are not reached.
-      checkFieldValues((options & 0x2000)==0);
+      checkFieldValues((options & IDocDocument.CHECK_WITHOUT_SEGMENT_FIELD_DATATYPES)==0);
     }
 
     // Check whether all mandatory segments have been added.
-    if ((options & 4) != 0) {
+    if ((options & IDocDocument.CHECK_MANDATORY_CHILD_SEGMENTS) != 0) {
       checkMandatoryChildSegments();
     }
     
     // Check the occurrence limits of all child segments.
-    if ((options & 8) != 0) {
+    if ((options & IDocDocument.CHECK_CHILD_SEGMENTS_OCCURRENCE_LIMITS) != 0) {
       checkChildSegmentsOccurrenceLimits();
     }
     
     // Unless the flag for skipping the children is set, check the child segments as well.
-    if ((options & 0x10000) == 0) {
+    if ((options & IDocDocument.CHECK_CURRENT_SEGMENT_ONLY) == 0) {
       // Perform the check for all child segments.
       int numChilds = m_childs.size();
       for (int i=0; i<numChilds; i++) {
