@@ -617,7 +617,7 @@ public class DefaultIDocSegment extends BasicIDocRecord implements IDocSegment {
    */
   @Override
   public IDocSegmentIterator getChildrenIterator() {
-    return new SegmentIterator(this, 5);
+    return new SegmentIterator(this, SegmentIterator.ITERATE_OVER_CHILDREN);
   }
   
   /**
@@ -625,7 +625,7 @@ public class DefaultIDocSegment extends BasicIDocRecord implements IDocSegment {
    */
   @Override
   public IDocSegmentIterator getChildrenIterator(String segmentType) {
-    return new SegmentIterator(this, 5, segmentType);
+    return new SegmentIterator(this, SegmentIterator.ITERATE_OVER_CHILDREN, segmentType);
   }
 
   @Override
@@ -639,7 +639,7 @@ public class DefaultIDocSegment extends BasicIDocRecord implements IDocSegment {
    */
   @Override
   public IDocSegmentIterator getDescendantsIterator() {
-    return new SegmentIterator(this, 6);
+    return new SegmentIterator(this, SegmentIterator.ITERATE_OVER_DESCENDANTS);
   }
 
   @Override
