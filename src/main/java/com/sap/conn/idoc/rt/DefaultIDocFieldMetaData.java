@@ -215,7 +215,7 @@ public class DefaultIDocFieldMetaData implements ExtendedFieldMetaData, Cloneabl
   }
   
   public String[][] getValueRanges() {
-    String[][] valueRanges = (String[][])null;
+    String[][] valueRanges = null;
     if (m_valueRangeList != null) {
       ValueRange valueRange = null;
       int numValueRanges = m_valueRangeList.size();
