@@ -159,7 +159,7 @@ public class ObjectList
 
 		// The array is copied, so later changes to the caller's array do not reach this list.
 		// Capacity equals the array length, so the first add grows it.
-		this.m_list = (Object[]) objectArray.clone();
+		this.m_list = objectArray.clone();
 		this.m_size = objectArray.length;
 		this.m_capacityIncrement = capacityIncrement;
 	}
@@ -470,7 +470,7 @@ public class ObjectList
 			ObjectList cloned = (ObjectList) super.clone();
 			// Without this copy both lists would share one element array. The elements themselves
 			// remain shared references.
-			cloned.m_list = (Object[]) this.m_list.clone();
+			cloned.m_list = this.m_list.clone();
 			return cloned;
 		}
 		catch (CloneNotSupportedException cnse)
