@@ -60,9 +60,9 @@ public final class About extends AboutDialog
             // reported in jco_error instead of stopping the dialog.
             Class<?> jcoClass = Class.forName("com.sap.conn.jco.JCo");
             jco_path = getFilePathToClass(jcoClass);
-            Method getVersionM = jcoClass.getMethod("getVersion", (Class<?>[])null);
+            Method getVersionMethod = jcoClass.getMethod("getVersion", (Class<?>[])null);
             // getVersion is static, hence the null receiver.
-            jco_version = (String)getVersionM.invoke(null);
+            jco_version = (String)getVersionMethod.invoke(null);
 
         }
         catch (Throwable t)

@@ -123,8 +123,8 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 				Class<?> jcoIDoc = Class.forName("com.sap.conn.idoc.jco.JCoIDoc");
 				// A null parameter-type array selects the no-argument method. invoke(null) works
 				// because the method is static.
-				Method getM = jcoIDoc.getMethod("getIDocFactory", (Class[]) null);
-				runtime = (DefaultIDocRuntime) getM.invoke(null);
+				Method getIDocFactoryMethod = jcoIDoc.getMethod("getIDocFactory", (Class[]) null);
+				runtime = (DefaultIDocRuntime) getIDocFactoryMethod.invoke(null);
 			}
 			catch (Exception ex)
 			{
