@@ -175,11 +175,11 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 					properties.setProperty(RENDER_XMLVERSION_DEFAULT, value);
 					if ("1.0".equals(value))
 					{
-						xmlRenderOption_defaultXMLVersion = 16;
+						xmlRenderOption_defaultXMLVersion = IDocXMLProcessor.RENDER_XMLVERSION_10;
 					}
 					else if ("1.1".equals(value))
 					{
-						xmlRenderOption_defaultXMLVersion = 32;
+						xmlRenderOption_defaultXMLVersion = IDocXMLProcessor.RENDER_XMLVERSION_11;
 					}
 					else
 					{
@@ -197,7 +197,7 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 					// another value does not clear it here.
 					if ("1".equals(value))
 					{
-						xmlRenderOptions_useAlways |= 0x40000;
+						xmlRenderOptions_useAlways |= IDocXMLProcessor.RENDER_IGNORE_INVALID_CHAR_ERRORS;
 					}
 				}
 			}
@@ -210,7 +210,7 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 					properties.setProperty(PARSE_IGNORE_INVALID_CHAR_ERRORS, value);
 					if ("1".equals(value))
 					{
-						xmlParseOptions_useAlways |= 4;
+						xmlParseOptions_useAlways |= IDocXMLProcessor.PARSE_IGNORE_INVALID_CHAR_ERRORS;
 					}
 				}
 			}
