@@ -525,15 +525,15 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 		// A null iterationType throws NullPointerException here.
 		final int classicIterationType = iterationType.getIntValue();
 		switch (classicIterationType) {
-		    case 1 :
-	        case 2 :
-	        case 3 :
-	        case 4 :
+		    case SegmentIterator.ITERATE_OVER_ALL :
+	        case SegmentIterator.ITERATE_OVER_ALL_OF_SAME_TYPE :
+	        case SegmentIterator.ITERATE_OVER_SIBLINGS :
+	        case SegmentIterator.ITERATE_OVER_SIBLINGS_OF_SAME_TYPE :
 	        	// Types 1 to 4 and types 5 and 6 reach different SegmentIterator constructors,
 	        	// chosen by argument order. Swapping the arguments changes which constructor runs.
 	        	return new SegmentIterator (classicIterationType,segment);
-	        case 5 :
-	        case 6 :
+	        case SegmentIterator.ITERATE_OVER_CHILDREN :
+	        case SegmentIterator.ITERATE_OVER_DESCENDANTS :
 	        	return new SegmentIterator(segment,classicIterationType);
 	        default:
 				throw new IDocRuntimeException(
@@ -548,15 +548,15 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 		// caller is pointed to the two-argument overload.
 		final int classicIterationType = iterationType.getIntValue();
 		switch (classicIterationType) {
-		    case 1 :
-	        case 2 :
-	        case 3 :
-	        case 4 :
+		    case SegmentIterator.ITERATE_OVER_ALL :
+	        case SegmentIterator.ITERATE_OVER_ALL_OF_SAME_TYPE :
+	        case SegmentIterator.ITERATE_OVER_SIBLINGS :
+	        case SegmentIterator.ITERATE_OVER_SIBLINGS_OF_SAME_TYPE :
 	        	throw new IllegalArgumentException(
 					"Invalid iteration type (iterationType == "+iterationType.toString()+
 		    		"). Use method IDocFactory.createIDocSegmentIterator(IDocSegment segment, IDocSegmentIterator.Type iterationType) instead.");
-	        case 5 :
-	        case 6 :
+	        case SegmentIterator.ITERATE_OVER_CHILDREN :
+	        case SegmentIterator.ITERATE_OVER_DESCENDANTS :
 	        	return new SegmentIterator (segment,classicIterationType,segmentType);
 	        default:
 				throw new IDocRuntimeException(
