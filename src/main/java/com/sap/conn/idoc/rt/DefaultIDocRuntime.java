@@ -363,7 +363,7 @@ public abstract class DefaultIDocRuntime implements IDocFactory
 				while (++i<stack.length);
 				sb.append(CRLF);
 			}
-			Trace.fireTrace(1, sb.toString(), false);
+			Trace.fireTrace(Trace.ERROR, sb.toString(), false);
 		}
 		// Level 0 removes only the default listener. Listeners registered by callers stay in
 		// place.
