@@ -430,11 +430,11 @@ public class DefaultIDocSegmentList implements Cloneable, Serializable
 		// ObjectList returns Object[], so the elements are copied into a typed array. An empty
 		// list gives a zero-length array, and an element of another type causes
 		// ArrayStoreException.
-		Object[] tmp = m_list.toArray();
-		IDocSegment[] snt = new IDocSegment[tmp.length];
-		System.arraycopy(tmp, 0, snt, 0, tmp.length);
+		Object[] objectArray = m_list.toArray();
+		IDocSegment[] segmentArray = new IDocSegment[objectArray.length];
+		System.arraycopy(objectArray, 0, segmentArray, 0, objectArray.length);
 
-		return snt;
+		return segmentArray;
 	}
 
 	/**
