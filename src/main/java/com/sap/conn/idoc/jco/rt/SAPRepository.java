@@ -119,7 +119,7 @@ final class SAPRepository extends BasicIDocRepository {
 					fieldIndex = fieldMetaDataIndex.intValue();
 					// Guards against an index that does not fit the record it was looked up for.
 					if(fieldIndex >= 0 && fieldIndex < recordMetaData.getNumFields()) {
-						fieldMetaData = (DefaultIDocFieldMetaData) recordMetaData.getFieldMetaData(fieldIndex);
+						fieldMetaData = recordMetaData.getFieldMetaData(fieldIndex);
 					}
 				}
 			}
@@ -236,7 +236,7 @@ final class SAPRepository extends BasicIDocRepository {
 			return null;
 		}
 		
-		int numRowsData = (int) tabEDIDOData.getNumRows(),
+		int numRowsData = tabEDIDOData.getNumRows(),
 			iDocCompoundTypeOffset = -1, iDocCompoundTypeEnd = 0,
 			iDocTypeOffset = -1, iDocTypeEnd = 0,
 			iDocTypeExtensionOffset = -1, iDocTypeExtensionEnd = 0;
@@ -347,7 +347,7 @@ final class SAPRepository extends BasicIDocRepository {
 				addIDocCompoundTypeToCache(iDocType, iDocTypeExtension, iDocCompoundType);
 			}
 			
-			rootSegmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime.get().createIDocRootSegmentMetaData( 
+			rootSegmentMetaData = JCoIDocRuntime.get().createIDocRootSegmentMetaData( 
 					iDocType, iDocTypeExtension, systemRelease, null, "ROOT", 
 					"General root segment");
 			segmentMetaDataHashtable = new Hashtable<Integer,DefaultIDocSegmentMetaData>(64);
@@ -379,7 +379,7 @@ final class SAPRepository extends BasicIDocRepository {
 
 				recordMetaData = queryRecordMetaData31(segmentMetaDataType, segmentMetaDataLength.get());
 				
-				segmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime.get().createIDocSegmentMetaData(
+				segmentMetaData = JCoIDocRuntime.get().createIDocSegmentMetaData(
 					iDocType, iDocTypeExtension, systemRelease, null, segmentMetaDataType, 
 					segmentMetaDataDefinition, metaSegmentsTable.getInt(10), segmentMetaDataDescription, 
 					segmentMetaDataIsMandatory, segmentMetaDataMinOccurrence, segmentMetaDataMaxOccurrence, 
@@ -405,7 +405,7 @@ final class SAPRepository extends BasicIDocRepository {
 				}
 			}
 		} else {
-			rootSegmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime.get().createIDocRootSegmentMetaData( 
+			rootSegmentMetaData = JCoIDocRuntime.get().createIDocRootSegmentMetaData( 
 					iDocType, iDocTypeExtension, systemRelease, null, "ROOT", 
 					"General root segment");
 		}
@@ -424,7 +424,7 @@ final class SAPRepository extends BasicIDocRepository {
 				String systemRelease, String applicationRelease,
 				JCoTable metaSegmentsTable, Hashtable<String,DefaultIDocRecordMetaData> recordMetaDataHashtable) {
 		
-		DefaultIDocSegmentMetaData rootSegmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime.get().createIDocRootSegmentMetaData( 
+		DefaultIDocSegmentMetaData rootSegmentMetaData = JCoIDocRuntime.get().createIDocRootSegmentMetaData( 
 				iDocType, iDocTypeExtension, systemRelease, applicationRelease, "ROOT", 
 				"General root segment");
 
@@ -456,13 +456,13 @@ final class SAPRepository extends BasicIDocRepository {
 				// The parent flag in column 7 decides where mandatory, minimum and maximum
 				// occurrence are read: columns 13 to 15 for parent segments, 8 to 10 for the rest.
 				if(segmentMetaDataIsParent) {
-					segmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime.get().createIDocSegmentMetaData(
+					segmentMetaData = JCoIDocRuntime.get().createIDocSegmentMetaData(
 						iDocType, iDocTypeExtension, systemRelease, applicationRelease, segmentMetaDataType, 
 						metaSegmentsTable.getString(2), metaSegmentsTable.getInt(11), metaSegmentsTable.getString(12), 
 						metaSegmentsTable.getChar(13) == 'X', metaSegmentsTable.getLong(14), metaSegmentsTable.getLong(15), 
 						metaSegmentsTable.getChar(3) == 'X', recordMetaData);
 				} else {
-					segmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime.get().createIDocSegmentMetaData(
+					segmentMetaData = JCoIDocRuntime.get().createIDocSegmentMetaData(
 							iDocType, iDocTypeExtension, systemRelease, applicationRelease, segmentMetaDataType, 
 							metaSegmentsTable.getString(2), metaSegmentsTable.getInt(11), metaSegmentsTable.getString(12), 
 							metaSegmentsTable.getChar(8) == 'X', metaSegmentsTable.getLong(9), metaSegmentsTable.getLong(10), 
@@ -521,7 +521,7 @@ final class SAPRepository extends BasicIDocRepository {
 		boolean hasNext = true;
 		
 		while(hasNext) {
-			recordMetaData = (DefaultIDocRecordMetaData) JCoIDocRuntime.get().createIDocRecordMetaData(type);
+			recordMetaData = JCoIDocRuntime.get().createIDocRecordMetaData(type);
 			fieldIndex = 0;
 			
 			do {
@@ -538,7 +538,7 @@ final class SAPRepository extends BasicIDocRepository {
 				isISOCode = Character.valueOf(metaFieldsTable.getChar(11));
 				
 				/* field metadata */
-				fieldMetaData = (DefaultIDocFieldMetaData) JCoIDocRuntime.get().createIDocFieldMetaData(
+				fieldMetaData = JCoIDocRuntime.get().createIDocFieldMetaData(
 					fieldName, internalLength, outputLength,
 					dataTypeName, dataElementName, domainName, description,
 					checkTableName, isISOCode.charValue() == 'X');
@@ -581,7 +581,7 @@ final class SAPRepository extends BasicIDocRepository {
 			int maxRecordLength, JCoTable metaFieldInfoTable1, JCoTable metaFieldInfoTable3)
 		{
 		
-		DefaultIDocRecordMetaData recordMetaData = (DefaultIDocRecordMetaData) JCoIDocRuntime.get().createIDocRecordMetaData(recordName);
+		DefaultIDocRecordMetaData recordMetaData = JCoIDocRuntime.get().createIDocRecordMetaData(recordName);
 		DefaultIDocFieldMetaData fieldMetaData = null;
 
 		int offset = 0, internalLength = 0, outputLength = 0;
@@ -614,7 +614,7 @@ final class SAPRepository extends BasicIDocRepository {
 			}
 
 			/* field metadata */
-			fieldMetaData = (DefaultIDocFieldMetaData) JCoIDocRuntime.get().createIDocFieldMetaData(
+			fieldMetaData = JCoIDocRuntime.get().createIDocFieldMetaData(
 				fieldName, internalLength, outputLength,
 				dataTypeName, dataElementName, domainName, description, null, false);
 			recordMetaData.add(fieldName, 0, outputLength, offset, outputLength, offset, 0, 
