@@ -150,7 +150,7 @@ public class JCoIDocSegment extends DefaultIDocSegment
 					{
 						// ((~byteShift) & 1) << 3 is 8 for an even byte position (high half) and 0
 						// for an odd one (low half).
-						charArray[coffset + (byteShift >> 1)] |= (char)(((int)(b[j] & 0xff)) << (((~byteShift) & 1) << 3));
+						charArray[coffset + (byteShift >> 1)] |= (char)((b[j] & 0xff) << (((~byteShift) & 1) << 3));
 						byteShift++;
 					}
 				}
@@ -160,7 +160,7 @@ public class JCoIDocSegment extends DefaultIDocSegment
 				{
 					for(k = 0; j < len && k < defb.length; j++, k++)
 					{
-						charArray[coffset + (byteShift >> 1)] |= (char)(((int)(defb[k] & 0xff)) << (((~byteShift) & 1) << 3));
+						charArray[coffset + (byteShift >> 1)] |= (char)((defb[k] & 0xff) << (((~byteShift) & 1) << 3));
 						byteShift++;
 					}
 				}
@@ -335,7 +335,7 @@ public class JCoIDocSegment extends DefaultIDocSegment
 
 				for(j = 0; j < clen; j++)
 				{
-					charArray[coffset + (byteShift >> 1)] |= (char)(((int)(b[j] & 0xff)) << (((~byteShift) & 1) << 3));
+					charArray[coffset + (byteShift >> 1)] |= (char)((b[j] & 0xff) << (((~byteShift) & 1) << 3));
 					byteShift++;
 				}
 
@@ -343,7 +343,7 @@ public class JCoIDocSegment extends DefaultIDocSegment
 				{
 					for(k = 0; j < len && k < defb.length; j++, k++)
 					{
-						charArray[coffset + (byteShift >> 1)] |= (char)(((int)(defb[k] & 0xff)) << (((~byteShift) & 1) << 3));
+						charArray[coffset + (byteShift >> 1)] |= (char)((defb[k] & 0xff) << (((~byteShift) & 1) << 3));
 						byteShift++;
 					}
 				}
