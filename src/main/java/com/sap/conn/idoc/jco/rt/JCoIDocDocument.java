@@ -14,6 +14,7 @@ import com.sap.conn.idoc.rt.DefaultIDocSegment;
 import com.sap.conn.idoc.rt.trace.Trace;
 import com.sap.conn.jco.JCoAttributes;
 import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoMetaData;
 import com.sap.conn.jco.JCoTable;
 
 import java.util.Hashtable;
@@ -236,7 +237,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                     segmentName = tabData.getString(0); // SEGNAM
                     segmentNumber = tabData.getString(3); // SEGNUM
                     parentSegmentNumber = tabData.getString(4); // PSGNUM
-                    if (tabData.getMetaData().getType(6/*"SDATA"*/) == 4) {
+                    if (tabData.getMetaData().getType(6/*"SDATA"*/) == JCoMetaData.TYPE_BYTE) {
                         segmentDataByteArray = tabData.getByteArray(6); // SDATA
                     } else {
                         segmentDataString = tabData.getString(6); // SDATA
@@ -246,7 +247,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                     segmentName = tabData.getString(4); // SEGNAM
                     segmentNumber = tabData.getString(3); // SEGNUM
                     parentSegmentNumber = tabData.getString(5); // PSGNUM
-                    if (tabData.getMetaData().getType(8/*"SDATA"*/) == 4) {
+                    if (tabData.getMetaData().getType(8/*"SDATA"*/) == JCoMetaData.TYPE_BYTE) {
                         segmentDataByteArray = tabData.getByteArray(8); // SDATA
                     } else {
                         segmentDataString = tabData.getString(8); // SDATA
@@ -256,7 +257,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                     segmentName = tabData.getString("SEGNAM");
                     segmentNumber = tabData.getString("SEGNUM");
                     parentSegmentNumber = tabData.getString("PSGNUM");
-                    if (tabData.getMetaData().getType("SDATA") == 4) {
+                    if (tabData.getMetaData().getType("SDATA") == JCoMetaData.TYPE_BYTE) {
                         segmentDataByteArray = tabData.getByteArray("SDATA");
                     } else {
                         segmentDataString = tabData.getString("SDATA");
@@ -828,7 +829,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                 if (segment instanceof JCoIDocSegment) {
                     jcoSegment = (JCoIDocSegment) segment;
                     jcoSegment.setSegmentNumber(strSegmentNumber);
-                    if (table.getMetaData().getType(8/*"SDATA"*/) == 4) {
+                    if (table.getMetaData().getType(8/*"SDATA"*/) == JCoMetaData.TYPE_BYTE) {
                         jcoSegment.copyDataToByteArray(table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8), binaryDataCharset);
                     } 
                     else {
@@ -836,7 +837,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                     }
                 }
                 else {
-                    if (table.getMetaData().getType(8/*"SDATA"*/) == 4) {
+                    if (table.getMetaData().getType(8/*"SDATA"*/) == JCoMetaData.TYPE_BYTE) {
                         JCoIDocSegment.copyDataToByteArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8), binaryDataCharset);
                     } 
                     else {
@@ -935,7 +936,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                 if (segment instanceof JCoIDocSegment) {
                     jcoSegment = (JCoIDocSegment) segment;
                     jcoSegment.setSegmentNumber(strSegmentNumber);
-                    if (table.getMetaData().getType(6/*"SDATA"*/) == 4) {
+                    if (table.getMetaData().getType(6/*"SDATA"*/) == JCoMetaData.TYPE_BYTE) {
                         jcoSegment.copyDataToByteArray(table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6), binaryDataCharset);
                     } 
                     else {
@@ -943,7 +944,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                     }
                 }
                 else {
-                    if (table.getMetaData().getType(6/*"SDATA"*/) == 4) {
+                    if (table.getMetaData().getType(6/*"SDATA"*/) == JCoMetaData.TYPE_BYTE) {
                         JCoIDocSegment.copyDataToByteArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6), binaryDataCharset);
                     } 
                     else {
