@@ -1592,9 +1592,9 @@ final class SAPRepository extends BasicIDocRepository {
 				// over whenever the list is not empty. If the current destination is the only
 				// entry, the loop below skips it and the combined exception is thrown.
 				switch(ex.getGroup()) {
-				case 102:
-				case 103:
-				case 104:
+				case JCoException.JCO_ERROR_COMMUNICATION:
+				case JCoException.JCO_ERROR_LOGON_FAILURE:
+				case JCoException.JCO_ERROR_SYSTEM_FAILURE:
 				case 106:
 					if(destinationList.size() > 1) {
 						e = ex;
@@ -1651,9 +1651,9 @@ final class SAPRepository extends BasicIDocRepository {
 						}
 					} catch (JCoException ex) {
 						switch(ex.getGroup()) {
-						case 102:
-						case 103:
-						case 104:
+						case JCoException.JCO_ERROR_COMMUNICATION:
+						case JCoException.JCO_ERROR_LOGON_FAILURE:
+						case JCoException.JCO_ERROR_SYSTEM_FAILURE:
 						case 106:
 							excList.add(ex);
 							continue;
