@@ -1676,8 +1676,8 @@ final class SAPRepository extends BasicIDocRepository {
 					// The message lists every failure in the order tried, one per line after the
 					// heading.
 					StringBuilder buf = new StringBuilder("Unable to query IDoc metadata, caused by:");
-					for (Iterator<JCoException> it1 = excList.iterator(); it1.hasNext();) {
-						buf.append(DefaultIDocRuntime.CRLF).append("  ").append((it1.next()).toString());
+					for (Iterator<JCoException> excIterator = excList.iterator(); excIterator.hasNext();) {
+						buf.append(DefaultIDocRuntime.CRLF).append("  ").append((excIterator.next()).toString());
 					}
 					throw new JCoException(e.getGroup(), e.getKey(), buf.toString());
 				}
