@@ -61,7 +61,7 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList
 	{
 
 		JCoFunction function = null;
-		String partnerApplicationRelease = null;
+		String partnerRelease = null;
 		String partnerCodepage = null;
 		boolean partnerIsUnicode = false;
 		// Without attributes the partner counts as non-ABAP and non-Unicode, with no release, so
@@ -70,7 +70,7 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList
 
 		if (attributes != null) {
 
-			partnerApplicationRelease = attributes.getPartnerRelease();
+			partnerRelease = attributes.getPartnerRelease();
 			partnerCodepage = attributes.getPartnerCodepage();
 			partnerIsUnicode = JCoStaticRepositories.isPartnerSystemUnicode(attributes);
 			char partnerType = attributes.getPartnerType();
@@ -92,24 +92,24 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList
 			// Releases compare as strings, so "46C" sorts below "64" and "700" passes. A null or
 			// empty release counts as too low. Only partners of type '2' or '3' are rejected; any
 			// other partner type still queues.
-			if (partnerApplicationRelease == null || partnerApplicationRelease.length() <= 0 || partnerApplicationRelease.compareTo("64") < 0) {
+			if (partnerRelease == null || partnerRelease.length() <= 0 || partnerRelease.compareTo("64") < 0) {
 
 				if (!partnerIsNonAbap) {
 
-					throw new IDocRuntimeException("Queueing of IDocs at application layer requires an SAP AS ABAP back-end system of at least release 6.40 (SAP_BASIS)." + (attributes != null ? (" The release of system " + attributes.getSystemID() + " is only " + partnerApplicationRelease) : ""));
+					throw new IDocRuntimeException("Queueing of IDocs at application layer requires an SAP AS ABAP back-end system of at least release 6.40 (SAP_BASIS)." + (attributes != null ? (" The release of system " + attributes.getSystemID() + " is only " + partnerRelease) : ""));
 				}
 			}
 			canUseInQueue = true;
 		}
 
-		JCoStaticRepository staticRepository = JCoStaticRepositories.getJCoStaticRepository(partnerApplicationRelease);
+		JCoStaticRepository staticRepository = JCoStaticRepositories.getJCoStaticRepository(partnerRelease);
 
 		RawTable jcoControlTable = null;
 		RawTable jcoDataTable = null;
 
 		// Version '2', or a partner of type '2' or '3' whose release sorts below "4" (for example
 		// "31I"), selects the INBOUND_IDOC_PROCESS family, which uses different table names.
-		if (iDocVersion == '2' || (partnerApplicationRelease != null && partnerApplicationRelease.length() != 0 && partnerApplicationRelease.compareTo("4") < 0 && !partnerIsNonAbap)) {
+		if (iDocVersion == '2' || (partnerRelease != null && partnerRelease.length() != 0 && partnerRelease.compareTo("4") < 0 && !partnerIsNonAbap)) {
 
 			// Use INBOUND_IDOC_PROCESS
 			if (!partnerIsUnicode && attributes != null && attributes.getOwnBytesPerChar() > 1) {
@@ -170,12 +170,12 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList
 		}
 
 		int numSegments = 0;
-		for(int key = 0; key < documents.length; key++)
+		for(int i = 0; i < documents.length; i++)
 		{
 			// Segment numbers are cleared on every document before any row is written.
-			documents[key].clearSegmentNumbers();
+			documents[i].clearSegmentNumbers();
 
-			numSegments += documents[key].getNumSegments() - 1; // subtract 1: we don't write the root segment
+			numSegments += documents[i].getNumSegments() - 1; // subtract 1: we don't write the root segment
 					// to the data table
 		}
 
