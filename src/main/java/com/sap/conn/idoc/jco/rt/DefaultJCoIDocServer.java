@@ -72,9 +72,9 @@ final class DefaultJCoIDocServer extends CPICServer implements ServerAndIDocServ
         return genericServer.getIDocRepository(serverCtx);
 	}
 
-	public void setIDocHandlerFactory(JCoIDocHandlerFactory idocHandlerFact)
+	public void setIDocHandlerFactory(JCoIDocHandlerFactory idocHandlerFactory)
 	{
-        genericServer.setIDocHandlerFactory(idocHandlerFact);
+        genericServer.setIDocHandlerFactory(idocHandlerFactory);
 	}
 
 	public JCoIDocHandlerFactory getIDocHandlerFactory()

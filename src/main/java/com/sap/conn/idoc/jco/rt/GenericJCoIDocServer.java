@@ -420,8 +420,8 @@ final class GenericJCoIDocServer {
         return idocRepositoryBox.getRepository(serverCtx);
     }
 
-    void setIDocHandlerFactory(JCoIDocHandlerFactory idocHandlerFact) {
-        idocHandlerFactory = idocHandlerFact;
+    void setIDocHandlerFactory(JCoIDocHandlerFactory idocHandlerFactory) {
+        this.idocHandlerFactory = idocHandlerFactory;
     }
 
     JCoIDocHandlerFactory getIDocHandlerFactory() {
@@ -445,8 +445,8 @@ final class GenericJCoIDocServer {
             throw new IDocRuntimeException("IDocRepository has neither been set nor configured");
     }
 
-    void setEnforceIDocHandlerFactory(boolean enforceIDocHandlerFact) {
-        enforceIDocHandlerFactory = enforceIDocHandlerFact;
+    void setEnforceIDocHandlerFactory(boolean enforceIDocHandlerFactory) {
+        this.enforceIDocHandlerFactory = enforceIDocHandlerFactory;
     }
 
     boolean usesPartnerProfileRelease() {

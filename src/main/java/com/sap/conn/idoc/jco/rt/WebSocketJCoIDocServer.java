@@ -79,9 +79,9 @@ final class WebSocketJCoIDocServer extends WebSocketServer implements ServerAndI
 	}
 
 	@Override
-	public void setIDocHandlerFactory(JCoIDocHandlerFactory idocHandlerFact)
+	public void setIDocHandlerFactory(JCoIDocHandlerFactory idocHandlerFactory)
 	{
-		genericServer.setIDocHandlerFactory(idocHandlerFact);    
+		genericServer.setIDocHandlerFactory(idocHandlerFactory);    
 	}
 
 	@Override
@@ -104,9 +104,9 @@ final class WebSocketJCoIDocServer extends WebSocketServer implements ServerAndI
 	}
 
 	@Override
-	public void setEnforceIDocHandlerFactory(boolean b)
+	public void setEnforceIDocHandlerFactory(boolean enforceIDocHandlerFactory)
 	{
-		genericServer.setEnforceIDocHandlerFactory(b);    
+		genericServer.setEnforceIDocHandlerFactory(enforceIDocHandlerFactory);    
 	}
 
 	protected AbstractServerWorker createServerWorkerInstance()
