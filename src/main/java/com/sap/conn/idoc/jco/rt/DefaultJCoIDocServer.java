@@ -21,9 +21,9 @@ final class DefaultJCoIDocServer extends CPICServer implements ServerAndIDocServ
 
     private final GenericJCoIDocServer genericServer;
 
-    DefaultJCoIDocServer(Properties serverProps, IServerManager m) throws JCoException
+    DefaultJCoIDocServer(Properties serverProps, IServerManager serverManager) throws JCoException
     {
-        super (serverProps, m);
+        super (serverProps, serverManager);
         // Uses the inherited jcoRepositoryBox, so it can only run after super() has completed.
         genericServer = new GenericJCoIDocServer(serverProps, jcoRepositoryBox);
     }

@@ -21,13 +21,13 @@ final class WebSocketJCoIDocServer extends WebSocketServer implements ServerAndI
 	private final GenericJCoIDocServer genericServer;		// contains implementation
 
 
-	WebSocketJCoIDocServer(Properties cp, IServerManager serverManager)
+	WebSocketJCoIDocServer(Properties serverProps, IServerManager serverManager)
 	    throws JCoException
 	{
-		super(cp, serverManager);
+		super(serverProps, serverManager);
 		// Built after super() because it needs jcoRepositoryBox, which is available once the base
 		// class is constructed.
-		genericServer = new GenericJCoIDocServer(cp, jcoRepositoryBox);
+		genericServer = new GenericJCoIDocServer(serverProps, jcoRepositoryBox);
 	}
 
 	@Override
