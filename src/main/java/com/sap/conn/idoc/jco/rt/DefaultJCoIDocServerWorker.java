@@ -44,9 +44,9 @@ final class DefaultJCoIDocServerWorker extends CPICServerWorker implements IDocS
     private class FunctionDispatcherIDocServer extends AbstractServerWorker.FunctionDispatcher
     implements GenericJCoIDocServerWorker.IDocServerFunctionDispatcher
     {
-        FunctionDispatcherIDocServer(JCoServerFunctionHandlerFactory handlerF)
+        FunctionDispatcherIDocServer(JCoServerFunctionHandlerFactory factory)
         {
-            super(DefaultJCoIDocServerWorker.this, handlerF);
+            super(DefaultJCoIDocServerWorker.this, factory);
         }
 
         @Override
@@ -65,9 +65,9 @@ final class DefaultJCoIDocServerWorker extends CPICServerWorker implements IDocS
     private class RequestDispatcherIDocServer extends AbstractServerWorker.RequestDispatcher
     implements GenericJCoIDocServerWorker.IDocServerFunctionDispatcher
     {
-        RequestDispatcherIDocServer(JCoServerRequestHandlerFactory handlerF)
+        RequestDispatcherIDocServer(JCoServerRequestHandlerFactory factory)
         {
-            super(DefaultJCoIDocServerWorker.this, handlerF);
+            super(DefaultJCoIDocServerWorker.this, factory);
         }
 
         @Override
