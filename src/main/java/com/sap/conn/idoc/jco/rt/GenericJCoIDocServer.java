@@ -357,7 +357,7 @@ final class GenericJCoIDocServer {
             if (value.equals("1")) {
                 this.usePartnerProfileRelease = true;
             } else {
-                throw new JCoException(131, "JCO_ERROR_ILLEGAL_ARGUMENT", (new StringBuilder(132)).append("The specified value \"").append(value).append("\" is invalid for the property '").append("idoc.jco.server.usePartnerProfileRelease").append("'. Allowed values are \"0\" and \"1\".").toString());
+                throw new JCoException(JCoException.JCO_ERROR_ILLEGAL_ARGUMENT, "JCO_ERROR_ILLEGAL_ARGUMENT", (new StringBuilder(132)).append("The specified value \"").append(value).append("\" is invalid for the property '").append("idoc.jco.server.usePartnerProfileRelease").append("'. Allowed values are \"0\" and \"1\".").toString());
             }
         } else {
             this.usePartnerProfileRelease = false;
