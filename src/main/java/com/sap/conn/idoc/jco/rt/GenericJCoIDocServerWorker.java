@@ -382,7 +382,7 @@ final class GenericJCoIDocServerWorker {
 				// Queued calls need a handler that can accept the queue name and several document
 				// lists together.
 				if (!(iDocHandler instanceof JCoIDocQueueHandler))
-					throw new IDocException(8, "The provided handler implementation cannot handle queued IDocs properly. " +
+					throw new IDocException(IDocException.IDOC_ERROR_NO_QUEUE_HANDLER, "The provided handler implementation cannot handle queued IDocs properly. " +
 																							"Make sure to implement a JCoIDocQueueHandler.");
 				IDocRepository idocRepository = iDocServer.getIDocRepository(serverCtx);
 				RawTable tabControl = (RawTable) function.getTableParameterList().getTable("IDOC_CONTROL_REC_40");
@@ -402,7 +402,7 @@ final class GenericJCoIDocServerWorker {
 																																																															 false, null, iDocServer.usesPartnerProfileRelease());
 			} else if ("IDOC_INBOUND_IN_QUEUE_WITH_BINARY_DATA".equals(functionName)) {
 				if (!(iDocHandler instanceof JCoIDocQueueHandler))
-					throw new IDocException(8, "The provided handler implementation cannot handle queued IDocs properly. " +
+					throw new IDocException(IDocException.IDOC_ERROR_NO_QUEUE_HANDLER, "The provided handler implementation cannot handle queued IDocs properly. " +
 																							"Make sure to implement a JCoIDocQueueHandler.");
 				IDocRepository idocRepository = iDocServer.getIDocRepository(serverCtx);
 				RawTable tabControl = (RawTable) function.getTableParameterList().getTable("IDOC_CONTROL_REC_40");
