@@ -116,7 +116,7 @@ final class GenericJCoIDocServerWorker {
 		private IDocServerFunctionDispatcher functionDispatcher;
 		// if an iDocHandler has been specified use it instead
 		// of calling the function callback
-		private JCoIDocHandlerFactory iDocFactory;
+		private JCoIDocHandlerFactory iDocHandlerFactory;
 		private JCoIDocHandler iDocHandler;
 		
 		/**
@@ -133,7 +133,7 @@ final class GenericJCoIDocServerWorker {
 			else if (factory instanceof JCoServerRequestHandlerFactory)
 				functionDispatcher = idocServerWorker.getRequestDispatcherIDocServer((JCoServerRequestHandlerFactory) factory);
 
-			this.iDocFactory = idocServer.getIDocHandlerFactory();
+			this.iDocHandlerFactory = idocServer.getIDocHandlerFactory();
 		}
 
 		/**
@@ -157,7 +157,7 @@ final class GenericJCoIDocServerWorker {
 			iDocServerContext.setFunctionName(functionName);
 			// The context must already hold the function name here, since the factory may choose
 			// its handler by name or version.
-			this.iDocHandler = this.iDocFactory.getIDocHandler(iDocServerContext);
+			this.iDocHandler = this.iDocHandlerFactory.getIDocHandler(iDocServerContext);
 			// A null handler means the factory declines this call; the plain repository function
 			// is returned and handleRequest sends it to the fallback dispatcher.
 			if (this.iDocHandler == null) {
