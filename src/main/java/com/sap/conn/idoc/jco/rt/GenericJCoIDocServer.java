@@ -134,9 +134,7 @@ final class GenericJCoIDocServer {
             if (destinationMap == null)
                 return;
             for (Map.Entry<String, JCoDestination> entry : destinationMap.entrySet()) {
-                String key = entry.getKey();
-                JCoDestination dest = entry.getValue();
-                setRepository(key, dest);
+                setRepository(entry.getKey(), entry.getValue());
             }
         }
 
