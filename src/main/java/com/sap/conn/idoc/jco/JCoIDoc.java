@@ -391,8 +391,8 @@ public abstract class JCoIDoc
         	// A plain JCoServer with this name exists; replace it by an IDoc server instance.
             JCoServerState state = jcoServer.getState();
         	// The replacement is written to both the IDoc trace and the JCo trace.
-        	if (Trace.isOn(4,true))
-        		Trace.fireTrace(4, new StringBuilder(100+serverName.length()).append("[IDocAPI] JCoIDoc.getServer(").append(serverName).append(
+        	if (Trace.isOn(Trace.INFO,true))
+        		Trace.fireTrace(Trace.INFO, new StringBuilder(100+serverName.length()).append("[IDocAPI] JCoIDoc.getServer(").append(serverName).append(
 				") replacing an already existing JCoServer instance in state ").append(state).toString());
         	if (com.sap.conn.jco.rt.Trace.isOn(4,true))
         		com.sap.conn.jco.rt.Trace.fireTrace(4, new StringBuilder(100+serverName.length()).append("[IDocAPI] JCoIDoc.getServer(").append(serverName).append(
@@ -454,7 +454,7 @@ public abstract class JCoIDoc
 		// The function is built before tracing, so creation errors occur even when tracing is off.
 		// The queue name goes into the function even for version 'Q'.
 		JCoFunction function = runtime.createJCoFunction(idoc, idocVersion, 0, destination.getAttributes(), queueName);
-		if (Trace.isOn(8))
+		if (Trace.isOn(Trace.PATH))
 		{
 			StringBuilder sb = new StringBuilder(128)
 				.append("[IDocAPI] Sending a single IDoc of type ").append(idoc.getIDocType());
@@ -479,7 +479,7 @@ public abstract class JCoIDoc
 
     			sb.append('.');
     		}
-    		Trace.fireTrace(8, sb.toString());
+    		Trace.fireTrace(Trace.PATH, sb.toString());
             sb.setLength(0);
 
     		sb.append("[IDocAPI] The IDoc will be sent to destination ").append(destination.getDestinationName());
@@ -488,7 +488,7 @@ public abstract class JCoIDoc
     		if (queueName != null && queueName.length() > 0)
     			sb.append(" into queue ").append(queueName);
     		sb.append('.');
-    		Trace.fireTrace(8, sb.toString());
+    		Trace.fireTrace(Trace.PATH, sb.toString());
 		}
 
 	    try
@@ -500,8 +500,8 @@ public abstract class JCoIDoc
 			else
 				function.execute(destination, tid, queueName);
 			
-			if (Trace.isOn(8))
-				Trace.fireTrace(8, new StringBuilder(100+destination.getDestinationName().length()).append("[IDocAPI] The single IDoc with TID ").append(tid).append(
+			if (Trace.isOn(Trace.PATH))
+				Trace.fireTrace(Trace.PATH, new StringBuilder(100+destination.getDestinationName().length()).append("[IDocAPI] The single IDoc with TID ").append(tid).append(
 					" was sent successfully to destination ").append(destination.getDestinationName()).append('.').toString());
 	    }
 	    catch (Exception ex)
@@ -509,26 +509,26 @@ public abstract class JCoIDoc
 			// AbapException is traced only when level 4 is on. Another JCoException is traced when
 			// level 2 or 4 is on. Any other exception is traced whenever level 1 is on. The level
 			// chosen below matches the branch taken.
-			if (Trace.isOn(1) && (Trace.isOn(4)
-				|| (Trace.isOn(2) && !(ex instanceof AbapException)) || !(ex instanceof JCoException)))
+			if (Trace.isOn(Trace.ERROR) && (Trace.isOn(Trace.INFO)
+				|| (Trace.isOn(Trace.WARNING) && !(ex instanceof AbapException)) || !(ex instanceof JCoException)))
 			{
 				StringBuilder sb = new StringBuilder(256).append("[IDocAPI] JCoClient.execute(").append(function.getName());
 				int level;
     			if (ex instanceof AbapException)
     			{
-    				level = 4;
+    				level = Trace.INFO;
     				sb.append(") threw an ABAP exception: ").append(ex.toString());
     				Trace.fireTrace(level, sb.toString());
     			}
     			else if (ex instanceof JCoException)
     			{
-    				level = 2;
+    				level = Trace.WARNING;
     				sb.append(") threw a non-ABAP exception: ").append(ex.toString());
     				Trace.fireTrace(level, sb.toString());
     			}
    				else
     			{
-    				level = 1;
+    				level = Trace.ERROR;
     				sb.append(") threw an exception:");
     				Trace.fireTraceCritical(sb.toString(), ex);
     			}
@@ -597,7 +597,7 @@ public abstract class JCoIDoc
 		JCoFunction function = runtime.createJCoFunction(idocs, idocVersion, 0, destination.getAttributes(), queueName);
 
 		// Statistics
-		if (Trace.isOn(8))
+		if (Trace.isOn(Trace.PATH))
 		{
         	StringBuilder sb = new StringBuilder(128);
 			IDocDocument document = null;
@@ -664,7 +664,7 @@ public abstract class JCoIDoc
     		}
     		sb.append(" containing ").append(numSegments).append(" segments in total.");
 
-    		Trace.fireTrace(8, sb.toString());
+    		Trace.fireTrace(Trace.PATH, sb.toString());
             sb.setLength(0);
 
     		sb.append("[IDocAPI] The IDoc package will be sent to destination ").append(destination.getDestinationName());
@@ -673,7 +673,7 @@ public abstract class JCoIDoc
     		if (queueName != null && queueName.length() > 0)
     			sb.append(" into queue ").append(queueName);
     		sb.append('.');
-    		Trace.fireTrace(8, sb.toString());
+    		Trace.fireTrace(Trace.PATH, sb.toString());
 		}
 
 	    try
@@ -683,32 +683,32 @@ public abstract class JCoIDoc
 			else
 				function.execute(destination, tid, queueName);
 
-			if (Trace.isOn(8))
-				Trace.fireTrace(8, new StringBuilder(100+destination.getDestinationName().length()).append("[IDocAPI] The IDoc package with TID ").append(tid).append(
+			if (Trace.isOn(Trace.PATH))
+				Trace.fireTrace(Trace.PATH, new StringBuilder(100+destination.getDestinationName().length()).append("[IDocAPI] The IDoc package with TID ").append(tid).append(
 					" was sent successfully to destination ").append(destination.getDestinationName()).append('.').toString());
 	    }
 	    catch (Exception ex)
 	    {
-			if (Trace.isOn(1) && (Trace.isOn(4)
-				|| (Trace.isOn(2) && !(ex instanceof AbapException)) || !(ex instanceof JCoException)))
+			if (Trace.isOn(Trace.ERROR) && (Trace.isOn(Trace.INFO)
+				|| (Trace.isOn(Trace.WARNING) && !(ex instanceof AbapException)) || !(ex instanceof JCoException)))
 			{
 				StringBuilder sb = new StringBuilder(256).append("[IDocAPI] JCoClient.execute(").append(function.getName());
 				int level;
     			if (ex instanceof AbapException)
     			{
-    				level = 4;
+    				level = Trace.INFO;
     				sb.append(") threw an ABAP exception: ").append(ex.toString());
     				Trace.fireTrace(level, sb.toString());
     			}
     			else if (ex instanceof JCoException)
     			{
-    				level = 2;
+    				level = Trace.WARNING;
     				sb.append(") threw a non-ABAP exception: ").append(ex.toString());
     				Trace.fireTrace(level, sb.toString());
     			}
    				else
     			{
-    				level = 1;
+    				level = Trace.ERROR;
     				sb.append(") threw an exception:");
     				Trace.fireTraceCritical(sb.toString(), ex);
     			}
@@ -770,7 +770,7 @@ public abstract class JCoIDoc
     	JCoFunction function = runtime.createJCoFunction(idocList, idocVersion, 0, destination.getAttributes(), queueName);
     
     	// Statistics
-		if (Trace.isOn(8))
+		if (Trace.isOn(Trace.PATH))
 		{
 			int i = 0;
 			int numSegments = 0;
@@ -802,7 +802,7 @@ public abstract class JCoIDoc
 	    		sb.append('.');
 	    	}
 
-	    	Trace.fireTrace(8, sb.toString());
+	    	Trace.fireTrace(Trace.PATH, sb.toString());
             sb.setLength(0);
             
     		sb.append("[IDocAPI] The IDoc package will be sent to destination ").append(destination.getDestinationName());
@@ -811,7 +811,7 @@ public abstract class JCoIDoc
     		if (queueName != null && queueName.length() > 0)
     			sb.append(" into queue ").append(queueName);
     		sb.append('.');
-    		Trace.fireTrace(8, sb.toString());
+    		Trace.fireTrace(Trace.PATH, sb.toString());
 		}
 
 	    try
@@ -821,32 +821,32 @@ public abstract class JCoIDoc
 			else
 				function.execute(destination, tid, queueName);
 
-			if (Trace.isOn(8))
-				Trace.fireTrace(8, new StringBuilder(100+destination.getDestinationName().length()).append("[IDocAPI] The IDoc package with TID ").append(tid).append(
+			if (Trace.isOn(Trace.PATH))
+				Trace.fireTrace(Trace.PATH, new StringBuilder(100+destination.getDestinationName().length()).append("[IDocAPI] The IDoc package with TID ").append(tid).append(
 					" was sent successfully to destination ").append(destination.getDestinationName()).append('.').toString());
 	    }
 	    catch (Exception ex)
 	    {
-			if (Trace.isOn(1) && (Trace.isOn(4)
-				|| (Trace.isOn(2) && !(ex instanceof AbapException)) || !(ex instanceof JCoException)))
+			if (Trace.isOn(Trace.ERROR) && (Trace.isOn(Trace.INFO)
+				|| (Trace.isOn(Trace.WARNING) && !(ex instanceof AbapException)) || !(ex instanceof JCoException)))
 			{
 				StringBuilder sb = new StringBuilder(256).append("[IDocAPI] JCoClient.execute(").append(function.getName());
 				int level;
     			if (ex instanceof AbapException)
     			{
-    				level = 4;
+    				level = Trace.INFO;
     				sb.append(") threw an ABAP exception: ").append(ex.toString());
     				Trace.fireTrace(level, sb.toString());
     			}
     			else if (ex instanceof JCoException)
     			{
-    				level = 2;
+    				level = Trace.WARNING;
     				sb.append(") threw a non-ABAP exception: ").append(ex.toString());
     				Trace.fireTrace(level, sb.toString());
     			}
    				else
     			{
-    				level = 1;
+    				level = Trace.ERROR;
     				sb.append(") threw an exception:");
     				Trace.fireTraceCritical(sb.toString(), ex);
     			}

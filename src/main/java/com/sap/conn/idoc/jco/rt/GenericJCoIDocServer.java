@@ -143,12 +143,12 @@ final class GenericJCoIDocServer {
          */
         private IDocRepository getRepository() {
             if (defaultRepoRef == null) {
-                if (Trace.isOn(2))
-                    Trace.fireTrace(2, "[IDocRFC] No default repository reference found in repository box", true);
+                if (Trace.isOn(Trace.WARNING))
+                    Trace.fireTrace(Trace.WARNING, "[IDocRFC] No default repository reference found in repository box", true);
                 return null;
             }
-            if (Trace.isOn(16))
-                Trace.fireTrace(16, (new StringBuilder("[IDocRFC] Using default repository reference ")).append(defaultRepoRef).toString());
+            if (Trace.isOn(Trace.PATH2))
+                Trace.fireTrace(Trace.PATH2, (new StringBuilder("[IDocRFC] Using default repository reference ")).append(defaultRepoRef).toString());
             return defaultRepoRef.getRepository();
         }
 
@@ -179,8 +179,8 @@ final class GenericJCoIDocServer {
                 // the default, and otherwise throws.
                 IDocRepositoryReference repoRef = map.get((new StringBuilder(11)).append(sid).append('(').append(client).append(')').toString());
                 if (repoRef != null) {
-                    if (Trace.isOn(16))
-                        Trace.fireTrace(16, (new StringBuilder("[IDocRFC] Using repository reference "))
+                    if (Trace.isOn(Trace.PATH2))
+                        Trace.fireTrace(Trace.PATH2, (new StringBuilder("[IDocRFC] Using repository reference "))
                             .append(repoRef).append(" matching the SID ")
                             .append(sid).append(" and client ").append(client)
                             .append(" for the call from ").append(ctx.getConnectionAttributes().getPartnerHost())
@@ -191,8 +191,8 @@ final class GenericJCoIDocServer {
 // try to find repository reference for SID only
                 repoRef = map.get(sid);
                 if (repoRef != null) {
-                    if (Trace.isOn(16))
-                        Trace.fireTrace(16, (new StringBuilder("[IDocRFC] Using repository reference ")).append(repoRef).append(" matching the SID ").append(sid).append(" for the call from ").append(ctx.getConnectionAttributes().getPartnerHost()).append('|').append(sid).append('|').append(client).toString());
+                    if (Trace.isOn(Trace.PATH2))
+                        Trace.fireTrace(Trace.PATH2, (new StringBuilder("[IDocRFC] Using repository reference ")).append(repoRef).append(" matching the SID ").append(sid).append(" for the call from ").append(ctx.getConnectionAttributes().getPartnerHost()).append('|').append(sid).append('|').append(client).toString());
                     return repoRef.getRepository();
                 }
             }
@@ -202,7 +202,7 @@ final class GenericJCoIDocServer {
             if (defaultRepoRef != null) {
                 // If the map was null, SID and client were never read, so they are computed here
                 // just for the trace.
-                if (Trace.isOn(16)) {
+                if (Trace.isOn(Trace.PATH2)) {
                     if (sid == null) {
                         sid = ctx.getConnectionAttributes().getSystemID();
                         if (sid == null)
@@ -211,7 +211,7 @@ final class GenericJCoIDocServer {
                         if (client == null)
                             client = "***";
                     }
-                    Trace.fireTrace(16, (new StringBuilder("[IDocRFC] Using default repository reference ")).append(defaultRepoRef).append(" for the call from ").append(ctx.getConnectionAttributes().getPartnerHost()).append('|').append(sid).append('|').append(client).toString());
+                    Trace.fireTrace(Trace.PATH2, (new StringBuilder("[IDocRFC] Using default repository reference ")).append(defaultRepoRef).append(" for the call from ").append(ctx.getConnectionAttributes().getPartnerHost()).append('|').append(sid).append('|').append(client).toString());
                 }
                 return defaultRepoRef.getRepository();
             }
@@ -226,8 +226,8 @@ final class GenericJCoIDocServer {
                     client = "***";
             }
             String errmsg = (new StringBuilder("No repository reference found for the call from ")).append(ctx.getConnectionAttributes().getPartnerHost()).append('|').append(sid).append('|').append(client).append(" in ").append(mapToString()).toString();
-            if (Trace.isOn(2))
-                Trace.fireTrace(2, (new StringBuilder(errmsg.length() + 10)).append("[IDocRFC] ").append(errmsg).toString());
+            if (Trace.isOn(Trace.WARNING))
+                Trace.fireTrace(Trace.WARNING, (new StringBuilder(errmsg.length() + 10)).append("[IDocRFC] ").append(errmsg).toString());
             throw new IDocRuntimeException(errmsg);
         }
 
@@ -271,8 +271,8 @@ final class GenericJCoIDocServer {
                 // An existing mapping for the same key is overwritten. The replacement is traced
                 // only at level 4.
                 IDocRepositoryReference removed = map.put(key, new IDocRepositoryReference(destination));
-                if (removed != null && Trace.isOn(4))
-                    Trace.fireTrace(4, (new StringBuilder("[IDocRFC] Repository reference ")).append(removed).append(" was replaced by destination ").append(destination.getDestinationName()).append(" for system ").append(key).toString(), true);
+                if (removed != null && Trace.isOn(Trace.INFO))
+                    Trace.fireTrace(Trace.INFO, (new StringBuilder("[IDocRFC] Repository reference ")).append(removed).append(" was replaced by destination ").append(destination.getDestinationName()).append(" for system ").append(key).toString(), true);
                 return;
             }
 
@@ -296,8 +296,8 @@ final class GenericJCoIDocServer {
                 if (map == null)
                     map = new Hashtable<String, IDocRepositoryReference>(16);
                 IDocRepositoryReference removed = map.put(key, new IDocRepositoryReference(repository));
-                if (removed != null && Trace.isOn(4))
-                    Trace.fireTrace(4, (new StringBuilder("[IDocRFC] Repository reference ")).append(removed).append(" was replaced by repository ").append(repository.getName()).append(" for system ").append(key).toString(), true);
+                if (removed != null && Trace.isOn(Trace.INFO))
+                    Trace.fireTrace(Trace.INFO, (new StringBuilder("[IDocRFC] Repository reference ")).append(removed).append(" was replaced by repository ").append(repository.getName()).append(" for system ").append(key).toString(), true);
                 return;
             }
 

@@ -174,8 +174,8 @@ final class GenericJCoIDocServerWorker {
 			if (iDocHandler == null) {
 				// if this is no IDoc call or no IDoc handler was specified
 				// then the request can be handled by any other function handler as well
-				if (Trace.isOn(32))
-					Trace.fireTrace(32,
+				if (Trace.isOn(Trace.INFO2))
+					Trace.fireTrace(Trace.INFO2,
 																	  new StringBuilder(135).
 																			append("[IDocRFC] Redirecting request for ").
 																			append(functionName).append(
@@ -185,8 +185,8 @@ final class GenericJCoIDocServerWorker {
 				functionDispatcher.handleRequest(serverCtx, function);
 				return;
 			}
-			if (Trace.isOn(8))
-				Trace.fireTrace(8,
+			if (Trace.isOn(Trace.PATH))
+				Trace.fireTrace(Trace.PATH,
 																  new StringBuilder(75).
 																		append("[IDocRFC] Received request for ").
 																		append(functionName).toString());
@@ -215,14 +215,14 @@ final class GenericJCoIDocServerWorker {
 			}
 
 			// trace some info about the received package if desired
-			if (Trace.isOn(8)) {
+			if (Trace.isOn(Trace.PATH)) {
 				// Level 8 gives a summary of types and segment counts; level 32 adds a second
 				// message listing the TID and every IDoc number.
 				IDocDocument document = null;
 				IDocDocumentList documentList = null;
 				StringBuilder msgNumbers = null;
 				StringBuilder msgTypes = new StringBuilder(256).append("[IDocRFC] Processing an IDoc package ");
-				if (Trace.isOn(32)) {
+				if (Trace.isOn(Trace.INFO2)) {
 					msgNumbers = new StringBuilder(256).append("[IDocRFC] The IDoc package was sent with TID ").append(serverCtx.getTID()).append(" and contains ");
 				}
 				
@@ -320,9 +320,9 @@ final class GenericJCoIDocServerWorker {
 					}
 					msgTypes.append(" with ").append(numSegments).append(" segments in total");
 				}
-				Trace.fireTrace(8, msgTypes.toString());
+				Trace.fireTrace(Trace.PATH, msgTypes.toString());
 				if (msgNumbers != null)
-					Trace.fireTrace(32, msgNumbers.toString());
+					Trace.fireTrace(Trace.INFO2, msgNumbers.toString());
 			}	
 	
 			try {

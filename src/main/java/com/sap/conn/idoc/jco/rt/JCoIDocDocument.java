@@ -413,8 +413,8 @@ public class JCoIDocDocument extends DefaultIDocDocument
             // that conversion.
             if ( !isUnicode && 
                  attributes != null && attributes.getOwnBytesPerChar() > 1) {
-                if (Trace.isOn(32)) {
-                    Trace.fireTrace(32,
+                if (Trace.isOn(Trace.INFO2)) {
+                    Trace.fireTrace(Trace.INFO2,
                         new StringBuilder(112).append("[IDocRFC] Faking binary metadata for the client. Conversion for code page ").append(codepage).append(" will be done in the IDocLibrary.").toString());
                 }
                 function = jcoStaticRepository.getFunction(qRFC ? "IDOC_INBOUND_IN_QUEUE_WITH_BINARY_DATA" : "IDOC_INBOUND_ASYNCHRONOUS_WITH_BINARY_DATA");
@@ -437,8 +437,8 @@ public class JCoIDocDocument extends DefaultIDocDocument
         else {
             if (!isUnicode && attributes != null && 
                 attributes.getOwnBytesPerChar() > 1) {
-                if (Trace.isOn(32)) {
-                    Trace.fireTrace(32,
+                if (Trace.isOn(Trace.INFO2)) {
+                    Trace.fireTrace(Trace.INFO2,
                         new StringBuilder(112).append("[IDocRFC] Faking binary metadata for the client. Conversion for code page ").append(codepage).append(" will be done in the IDocLibrary.").toString());
                 }
                 function = jcoStaticRepository.getFunction("INBOUND_IDOC_PROCESS_WITH_BINARY_DATA");
@@ -855,7 +855,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                 // counts from 1.
                 IDocRuntimeException ire = new IDocRuntimeException(
                     new StringBuilder(120).append("Segment definition name for child segment no. ").append(i + 1).append(" of parent segment \"").append(parent.getDefinition()).append("\" is ").append(segmentName == null ? "null" : "an empty string").toString());
-                if (Trace.isOn(1)) {
+                if (Trace.isOn(Trace.ERROR)) {
                     Trace.fireTraceCritical("[IDocAPI] IDoc send operation failed because the required metadata is unavailable", ire);
                 }                
                 throw ire;
@@ -965,7 +965,7 @@ public class JCoIDocDocument extends DefaultIDocDocument
                         fillTableWithTypes ? "type" : "definition").append(" name for child segment no. ").append(i + 1).append(" of parent segment \"").append(
                             parent.getDefinition()).append("\" is ").append(
                                 segmentName == null ? "null" : "an empty string").toString());
-                if (Trace.isOn(1)) {
+                if (Trace.isOn(Trace.ERROR)) {
                     Trace.fireTraceCritical("[IDocAPI] IDoc send operation failed because the required metadata is unavailable", ire);
                 }                
                 throw ire;

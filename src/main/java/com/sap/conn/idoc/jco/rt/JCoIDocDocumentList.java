@@ -117,9 +117,9 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList
 				// The partner code page is not unicode but this side uses more than one byte per character.
 				// Conversion is done in the IDoc library.
 				// Tell the client to expect PCHARs instead of CHARs.
-				if (Trace.isOn(32)) {
+				if (Trace.isOn(Trace.INFO2)) {
 
-					Trace.fireTrace(32, new StringBuilder(112).append(
+					Trace.fireTrace(Trace.INFO2, new StringBuilder(112).append(
 					"[IDocRFC] Faking binary metadata for the client. Conversion for code page ").append(partnerCodepage).append(
 					" will be done in the IDocLibrary.").toString());
 				}
@@ -141,9 +141,9 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList
 				// The partner code page is not unicode but this side uses more than one byte per character.
 				// Conversion is done in the IDoc library.
 				// Tell the client to expect PCHARs instead of CHARs.
-				if (Trace.isOn(32)) {
+				if (Trace.isOn(Trace.INFO2)) {
 
-					Trace.fireTrace(32, new StringBuilder(112).append(
+					Trace.fireTrace(Trace.INFO2, new StringBuilder(112).append(
 					"[IDocRFC] Faking binary metadata for the client. Conversion for code page ").append(partnerCodepage).append(
 					" will be done in the IDocLibrary.").toString());
 				}

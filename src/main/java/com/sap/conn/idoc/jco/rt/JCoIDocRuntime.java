@@ -327,7 +327,7 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 		}
 		boolean partnerIsUnicode = JCoStaticRepositories.isPartnerSystemUnicode(partnerCodepage);
 
-		if (Trace.isOn(16)) {
+		if (Trace.isOn(Trace.PATH2)) {
 
 			String client = attributes != null ? attributes.getClient() : null;
 			String sysID = attributes != null ? attributes.getSystemID() : null;
@@ -335,7 +335,7 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 
 				sysID = "<unknown>";
 			}
-			Trace.fireTrace(16, new StringBuilder(164).append(
+			Trace.fireTrace(Trace.PATH2, new StringBuilder(164).append(
 			"[IDocRFC] Received an RFC request to function ").append(functionName).append(
 			" from system ").append(sysID).append(" with release ").append(partnerRelease).append(
 			(client != null && client.length() > 0 ? (" out of client " + client) : EMPTY_STRING)).append(
@@ -380,9 +380,9 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 					// The partner code page is not unicode but this side uses more than one byte per character.
 					// So conversion is done in the IDoc library.
 					// Tell the client to expect PCHARs instead of CHARs.
-					if (Trace.isOn(32)) {
+					if (Trace.isOn(Trace.INFO2)) {
 
-						Trace.fireTrace(32, new StringBuilder(110).append(
+						Trace.fireTrace(Trace.INFO2, new StringBuilder(110).append(
 						"[IDocRFC] Faking binary metadata in the server. Conversion for code page ").append(partnerCodepage).append(
 						" will be done in the IDocLibrary.").toString());
 					}

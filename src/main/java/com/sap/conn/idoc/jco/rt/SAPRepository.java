@@ -739,7 +739,7 @@ final class SAPRepository extends BasicIDocRepository {
 					try {
 						iDocOutboundMessageRelease = getCachedIDocOutboundMessageRelease(key); // double check
 						if(iDocOutboundMessageRelease == null) {
-							if(Trace.isOn(8)) {
+							if(Trace.isOn(Trace.PATH)) {
 								JCoDestination dest = destinationList.getCurrentDestination();
 								String queryMsg = 
 									new StringBuilder(120)
@@ -750,7 +750,7 @@ final class SAPRepository extends BasicIDocRepository {
 										.append(" using destination ")
 										.append(dest != null ? dest.getDestinationName() : "<null>")
 										.toString();
-								Trace.fireTrace(8, queryMsg);
+								Trace.fireTrace(Trace.PATH, queryMsg);
 							}
 							iDocOutboundMessageRelease = queryIDocOutboundMessageRelease(client, recipientPartnerNumber,
 									recipientPartnerType, recipientPartnerFunction, messageType, messageCode,
@@ -935,12 +935,12 @@ final class SAPRepository extends BasicIDocRepository {
 			}
 			
 		} catch (AbapException ex) {
-			if(Trace.isOn(4)) {
+			if(Trace.isOn(Trace.INFO)) {
 				String key = createIDocMessagePartnerProfileKey(client, recipientPartnerNumber,
 					recipientPartnerType, recipientPartnerFunction, messageType, messageCode,
 					messageFunction, testFlag);
 				
-				Trace.fireTrace(4,
+				Trace.fireTrace(Trace.INFO,
 					new StringBuilder(120)
 						.append("[IDocAPI] queryIDocOutboundMessageRelease(\"")
 						.append(key)
@@ -953,8 +953,8 @@ final class SAPRepository extends BasicIDocRepository {
 					recipientPartnerType, recipientPartnerFunction, messageType, messageCode,
 					messageFunction, testFlag);
 			
-			if(Trace.isOn(2)) {
-				Trace.fireTrace(2,
+			if(Trace.isOn(Trace.WARNING)) {
+				Trace.fireTrace(Trace.WARNING,
 					new StringBuilder(120)
 						.append("[IDocAPI] queryIDocOutboundMessageRelease(\"")
 						.append(key)
@@ -983,7 +983,7 @@ final class SAPRepository extends BasicIDocRepository {
 		m_lastRemoteQueryTimestamp = System.currentTimeMillis();
 		
 		try {
-			if(Trace.isOn(8)) {
+			if(Trace.isOn(Trace.PATH)) {
 					String queryMsg = 
 						new StringBuilder(250)
 							.append("[IDocAPI] IDocRepository.queryRootSegmentMetaData(")
@@ -997,7 +997,7 @@ final class SAPRepository extends BasicIDocRepository {
 							.append(destinationList.getCurrentDestination() != null ?
 								destinationList.getCurrentDestination().getDestinationName() : "null")
 							.toString();
-					Trace.fireTrace(8, queryMsg);
+					Trace.fireTrace(Trace.PATH, queryMsg);
 			}
 			if(m_partnerRelease == null || m_partnerRelease.length() == 0 || m_partnerRelease.compareTo("4") >= 0) {
 				return queryRootSegmentMetaData40(iDocType, iDocTypeExtension, systemRelease, applicationRelease);
@@ -1007,8 +1007,8 @@ final class SAPRepository extends BasicIDocRepository {
 		} catch (IDocRuntimeException iex) {
 			throw iex;
 		} catch (Exception ex) {
-			if(Trace.isOn(2)) {
-				Trace.fireTrace(2,
+			if(Trace.isOn(Trace.WARNING)) {
+				Trace.fireTrace(Trace.WARNING,
 					new StringBuilder(300)
 						.append("[IDocAPI] IDocRepository.queryRootSegmentMetaData(")
 						.append(iDocType).append(", ")
@@ -1080,7 +1080,7 @@ final class SAPRepository extends BasicIDocRepository {
 				systemRelease, metaSegmentsTable);		
 			
 		} catch (AbapException ae) {
-			if(Trace.isOn(4, true)) {
+			if(Trace.isOn(Trace.INFO, true)) {
 				StringBuilder sb =
 					new StringBuilder(200)
 						.append("[IDocAPI] IDocRepository.queryRootSegmentMetaData31(")
@@ -1092,7 +1092,7 @@ final class SAPRepository extends BasicIDocRepository {
 						.append(m_name)
 						.append(". Exception: ")
 						.append(ae.getKey());
-				Trace.fireTrace(4, sb.toString(), ae);
+				Trace.fireTrace(Trace.INFO, sb.toString(), ae);
 			}
 			if("SYNTAX_NOT_FOUND".equals(ae.getKey())) {
 				return null;
@@ -1106,8 +1106,8 @@ final class SAPRepository extends BasicIDocRepository {
 				throw new IDocRuntimeException(sb.toString(), ae);
 			}
 		} catch (Exception ex) {
-			if(Trace.isOn(2, true)) {
-				Trace.fireTrace(2,
+			if(Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING,
 						"[IDocAPI] Exception during queryRootSegmentMetaData31 on repository " + this.getName(),
 						ex);
 			}
@@ -1162,7 +1162,7 @@ final class SAPRepository extends BasicIDocRepository {
 					applicationRelease, metaSegmentsTable, recordMetaDataHashtable);
 			
 		} catch (AbapException ae) {
-			if(Trace.isOn(4, true)) {
+			if(Trace.isOn(Trace.INFO, true)) {
 				StringBuilder sb =
 					new StringBuilder(200)
 						.append("[IDocAPI] IDocRepository.queryRootSegmentMetaData40(")
@@ -1176,7 +1176,7 @@ final class SAPRepository extends BasicIDocRepository {
 						.append(m_name)
 						.append(". Exception: ")
 						.append(ae.getKey());
-				Trace.fireTrace(4, sb.toString());
+				Trace.fireTrace(Trace.INFO, sb.toString());
 				if("OBJECT_UNKNOWN".equals(ae.getKey()) && "EA".equals(ae.getMessageClass())) {
 					String messageNumber = ae.getMessageNumber();
 					if("444".equals(messageNumber) || "445".equals(messageNumber)) {
@@ -1186,7 +1186,7 @@ final class SAPRepository extends BasicIDocRepository {
 						sb.append(ae.getMessageParameter(0)).append("). IDoc type");
 						sb.append("444".equals(messageNumber) ? ": " : " extension: ");
 						sb.append(ae.getMessageParameter(1));
-						Trace.fireTrace(4, sb.toString());
+						Trace.fireTrace(Trace.INFO, sb.toString());
 					}
 				}
 			}
@@ -1223,8 +1223,8 @@ final class SAPRepository extends BasicIDocRepository {
 				throw new IDocRuntimeException(sb.toString(), ae);
 			}
 		} catch (Exception ex) {
-			if(Trace.isOn(2, true)) {
-				Trace.fireTrace(2,
+			if(Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING,
 						"[IDocAPI] Exception during queryRootSegmentMetaData40 on repository " + this.getName(),
 						ex);
 			}
@@ -1275,8 +1275,8 @@ final class SAPRepository extends BasicIDocRepository {
 		} catch (AbapException ae) {
 			throw ae;
 		} catch (Exception ex) {
-			if(Trace.isOn(2, true)) {
-				Trace.fireTrace(2,
+			if(Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING,
 						"[IDocAPI] Exception during querySegmentDefinition31 on repository " + this.getName(),
 						ex);
 			}
@@ -1313,8 +1313,8 @@ final class SAPRepository extends BasicIDocRepository {
 		} catch (AbapException ae) {
 			throw ae;
 		} catch (Exception ex) {
-			if(Trace.isOn(2, true)) {
-				Trace.fireTrace(2,
+			if(Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING,
 						"[IDocAPI] Exception during querySegmentDescription31 on repository " + this.getName(),
 						ex);
 			}
@@ -1378,8 +1378,8 @@ final class SAPRepository extends BasicIDocRepository {
 			} catch(AbapException ae) {
 				throw ae;
 			} catch(Exception ex) {
-				if(Trace.isOn(2, true)) {
-					Trace.fireTrace(2,
+				if(Trace.isOn(Trace.WARNING, true)) {
+					Trace.fireTrace(Trace.WARNING,
 							"[IDocAPI] Exception during queryRecordMetaData31 on repository " + this.getName(),
 							ex);
 				}
@@ -1394,8 +1394,8 @@ final class SAPRepository extends BasicIDocRepository {
 		} catch (IDocRuntimeException ire) {
 			throw ire;
 		} catch (Exception ex) {
-			if(Trace.isOn(2, true)) {
-				Trace.fireTrace(2,
+			if(Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING,
 						"[IDocAPI] Exception during queryRecordMetaData31 on repository " + this.getName(),
 						ex);
 			}
