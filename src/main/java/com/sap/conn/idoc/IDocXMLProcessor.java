@@ -65,63 +65,64 @@ public interface IDocXMLProcessor
 	public static final int RENDER_SUBSTITUTE_INVALID_CHARS = 0x80000;
 	/**
 	 * Every parse overload takes the repository first. Further overloads add an IDocXMLFormat, an
-	 * int processingFlags, and finally a default IDoc type together with its extension. The String
-	 * forms declare only IDocParseException; the stream and reader forms also declare IOException.
+	 * int processingFlags, and finally a system release together with an application release. The
+	 * String forms declare only IDocParseException; the stream and reader forms also declare
+	 * IOException.
 	 */
 	public IDocDocumentList parse(IDocRepository idocRepository, String input) throws IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, String input, IDocXMLFormat xmlFormat) throws IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, String input, int processingFlags) throws IDocParseException;
-	public IDocDocumentList parse(IDocRepository idocRepository, String input, int processingFlags, String defaultIDocType, String defaultIDocTypeExtension) throws IDocParseException;
+	public IDocDocumentList parse(IDocRepository idocRepository, String input, int processingFlags, String systemRelease, String applicationRelease) throws IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, String input, IDocXMLFormat xmlFormat, int processingFlags) throws IDocParseException;
-	public IDocDocumentList parse(IDocRepository idocRepository, String input, IDocXMLFormat xmlFormat, int processingFlags, String defaultIDocType, String defaultIDocTypeExtension) throws IDocParseException;
+	public IDocDocumentList parse(IDocRepository idocRepository, String input, IDocXMLFormat xmlFormat, int processingFlags, String systemRelease, String applicationRelease) throws IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, InputStream input) throws IOException, IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, InputStream input, IDocXMLFormat xmlFormat) throws IOException, IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, InputStream input, int processingFlags) throws IOException, IDocParseException;
-	public IDocDocumentList parse(IDocRepository idocRepository, InputStream input, int processingFlags, String defaultIDocType, String defaultIDocTypeExtension) throws IOException, IDocParseException;
+	public IDocDocumentList parse(IDocRepository idocRepository, InputStream input, int processingFlags, String systemRelease, String applicationRelease) throws IOException, IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, InputStream input, IDocXMLFormat xmlFormat, int processingFlags) throws IOException, IDocParseException;
-	public IDocDocumentList parse(IDocRepository idocRepository, InputStream input, IDocXMLFormat xmlFormat, int processingFlags, String defaultIDocType, String defaultIDocTypeExtension) throws IOException, IDocParseException;
+	public IDocDocumentList parse(IDocRepository idocRepository, InputStream input, IDocXMLFormat xmlFormat, int processingFlags, String systemRelease, String applicationRelease) throws IOException, IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, Reader input) throws IOException, IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, Reader input, IDocXMLFormat xmlFormat) throws IOException, IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, Reader input, int processingFlags) throws IOException, IDocParseException;
-	public IDocDocumentList parse(IDocRepository idocRepository, Reader input, int processingFlags, String defaultIDocType, String defaultIDocTypeExtension) throws IOException, IDocParseException;
+	public IDocDocumentList parse(IDocRepository idocRepository, Reader input, int processingFlags, String systemRelease, String applicationRelease) throws IOException, IDocParseException;
 	public IDocDocumentList parse(IDocRepository idocRepository, Reader input, IDocXMLFormat xmlFormat, int processingFlags) throws IOException, IDocParseException;
-	public IDocDocumentList parse(IDocRepository idocRepository, Reader input, IDocXMLFormat xmlFormat, int processingFlags, String defaultIDocType, String defaultIDocTypeExtension) throws IOException, IDocParseException;
+	public IDocDocumentList parse(IDocRepository idocRepository, Reader input, IDocXMLFormat xmlFormat, int processingFlags, String systemRelease, String applicationRelease) throws IOException, IDocParseException;
 	/**
 	 * Each render call exists for a single IDocDocument and for an IDocDocumentList. The optional
-	 * arguments, IDocXMLFormat, openString and processingFlags, always come in that order. The
+	 * arguments, IDocXMLFormat, encoding and processingFlags, always come in that order. The
 	 * String-returning forms declare nothing, and the Writer forms return void and declare
 	 * IOException.
 	 */
 	public String render(IDocDocument idocData);
 	public String render(IDocDocument idocData, IDocXMLFormat xmlFormat);
-	public String render(IDocDocument idocData, String openString);
+	public String render(IDocDocument idocData, String encoding);
 	public String render(IDocDocument idocData, int processingFlags);
-	public String render(IDocDocument idocData, IDocXMLFormat xmlFormat, String openString);
+	public String render(IDocDocument idocData, IDocXMLFormat xmlFormat, String encoding);
 	public String render(IDocDocument idocData, IDocXMLFormat xmlFormat, int processingFlags);
-	public String render(IDocDocument idocData, String openString, int processingFlags);
-	public String render(IDocDocument idocData, IDocXMLFormat xmlFormat, String openString, int processingFlags);
+	public String render(IDocDocument idocData, String encoding, int processingFlags);
+	public String render(IDocDocument idocData, IDocXMLFormat xmlFormat, String encoding, int processingFlags);
 	public void render(IDocDocument idocData, Writer writer) throws IOException;
 	public void render(IDocDocument idocData, Writer writer, IDocXMLFormat xmlFormat) throws IOException;
-	public void render(IDocDocument idocData, Writer writer, String openString) throws IOException;
+	public void render(IDocDocument idocData, Writer writer, String encoding) throws IOException;
 	public void render(IDocDocument idocData, Writer writer, int processingFlags) throws IOException;
-	public void render(IDocDocument idocData, Writer writer, IDocXMLFormat xmlFormat, String openString) throws IOException;
+	public void render(IDocDocument idocData, Writer writer, IDocXMLFormat xmlFormat, String encoding) throws IOException;
 	public void render(IDocDocument idocData, Writer writer, IDocXMLFormat xmlFormat, int processingFlags) throws IOException;
-	public void render(IDocDocument idocData, Writer writer, String openString, int processingFlags) throws IOException;
-	public void render(IDocDocument idocData, Writer writer, IDocXMLFormat xmlFormat, String openString, int processingFlags) throws IOException;
+	public void render(IDocDocument idocData, Writer writer, String encoding, int processingFlags) throws IOException;
+	public void render(IDocDocument idocData, Writer writer, IDocXMLFormat xmlFormat, String encoding, int processingFlags) throws IOException;
 	public String render(IDocDocumentList idocData);
 	public String render(IDocDocumentList idocData, IDocXMLFormat xmlFormat);
-	public String render(IDocDocumentList idocData, String openString);
+	public String render(IDocDocumentList idocData, String encoding);
 	public String render(IDocDocumentList idocData, int processingFlags);
-	public String render(IDocDocumentList idocData, IDocXMLFormat xmlFormat, String openString);
+	public String render(IDocDocumentList idocData, IDocXMLFormat xmlFormat, String encoding);
 	public String render(IDocDocumentList idocData, IDocXMLFormat xmlFormat, int processingFlags);
-	public String render(IDocDocumentList idocData, String openString, int processingFlags);
-	public String render(IDocDocumentList idocData, IDocXMLFormat xmlFormat, String openString, int processingFlags);
+	public String render(IDocDocumentList idocData, String encoding, int processingFlags);
+	public String render(IDocDocumentList idocData, IDocXMLFormat xmlFormat, String encoding, int processingFlags);
 	public void render(IDocDocumentList idocData, Writer writer) throws IOException;
 	public void render(IDocDocumentList idocData, Writer writer, IDocXMLFormat xmlFormat) throws IOException;
-	public void render(IDocDocumentList idocData, Writer writer, String openString) throws IOException;
+	public void render(IDocDocumentList idocData, Writer writer, String encoding) throws IOException;
 	public void render(IDocDocumentList idocData, Writer writer, int processingFlags) throws IOException;
-	public void render(IDocDocumentList idocData, Writer writer, IDocXMLFormat xmlFormat, String openString) throws IOException;
+	public void render(IDocDocumentList idocData, Writer writer, IDocXMLFormat xmlFormat, String encoding) throws IOException;
 	public void render(IDocDocumentList idocData, Writer writer, IDocXMLFormat xmlFormat, int processingFlags) throws IOException;
-	public void render(IDocDocumentList idocData, Writer writer, String openString, int processingFlags) throws IOException;
-	public void render(IDocDocumentList idocData, Writer writer, IDocXMLFormat xmlFormat, String openString, int processingFlags) throws IOException;
+	public void render(IDocDocumentList idocData, Writer writer, String encoding, int processingFlags) throws IOException;
+	public void render(IDocDocumentList idocData, Writer writer, IDocXMLFormat xmlFormat, String encoding, int processingFlags) throws IOException;
 }
