@@ -60,8 +60,7 @@ public class DefaultIDocSegmentMetaDataList implements Cloneable, Serializable
 	 */
 	public final boolean add(final IDocSegmentMetaData segmentMetaData)
 	{
-		// Any IDocSegmentMetaData is accepted here. toArray, however, requires every element to be
-		// a DefaultIDocSegmentMetaData.
+		// Any IDocSegmentMetaData is accepted here, and toArray returns every one of them.
 		return m_list.add(segmentMetaData);
 	}
 

@@ -115,7 +115,7 @@ public abstract class AbstractRecord implements IDocRecord, Cloneable {
     }
 
     /**
-     * Index check on the field count. AbstractMetaData.checkIndex accepts numFields as well.
+     * Index check on the field count, the same bounds as AbstractMetaData.checkIndex.
      */
     private int offset(int index) {
         if (index < 0 || index >= this.metaData.getFieldCount()) {
