@@ -364,31 +364,31 @@ public class Utils
 		}
 
 		// compare version parts
-		int segment1 = -1;
-		int segment2 = -1;
+		int endIdx1 = -1;
+		int endIdx2 = -1;
 		int startIdx1 = 0;
 		int startIdx2 = 0;
 		int segmentValue1 = 0;
 		int segmentValue2 = 0;
 		do
 		{
-			startIdx1 = segment1 + 1;
-			startIdx2 = segment2 + 1;
-		        segment1 = version1.indexOf('.', startIdx1);
-		        segment2 = version2.indexOf('.', startIdx2);
-			if (segment1 == -1)
+			startIdx1 = endIdx1 + 1;
+			startIdx2 = endIdx2 + 1;
+		        endIdx1 = version1.indexOf('.', startIdx1);
+		        endIdx2 = version2.indexOf('.', startIdx2);
+			if (endIdx1 == -1)
 			{
-				segment1 = version1.length();
+				endIdx1 = version1.length();
 			}
-			if (segment2 == -1)
+			if (endIdx2 == -1)
 			{
-				segment2 = version2.length();
+				endIdx2 = version2.length();
 			}
 			// Segments compare as numbers, so "1.10" is greater than "1.9" and "1.01" equals
 			// "1.1". An empty segment, as in "1..2", or one outside int range throws
 			// NumberFormatException.
-			segmentValue1 = Integer.parseInt(version1.substring(startIdx1, segment1));
-			segmentValue2 = Integer.parseInt(version2.substring(startIdx2, segment2));
+			segmentValue1 = Integer.parseInt(version1.substring(startIdx1, endIdx1));
+			segmentValue2 = Integer.parseInt(version2.substring(startIdx2, endIdx2));
 			if (segmentValue1 > segmentValue2)
 			{
 				return 1;
@@ -398,16 +398,16 @@ public class Utils
 				return -1;
 			}
 		}
-		while ((segment1 < version1.length()) && (segment2 < version2.length()));
+		while ((endIdx1 < version1.length()) && (endIdx2 < version2.length()));
 
 		// With equal leading segments, the shorter version is lower even if the rest is zeros:
 		// "1.2" is lower than "1.2.0".
-		if ((segment1 == version1.length()) && (segment2 == version2.length()))
+		if ((endIdx1 == version1.length()) && (endIdx2 == version2.length()))
 		{
 			// versions are equal
 			return 0;
 		}
-		else if (segment1 == version1.length())
+		else if (endIdx1 == version1.length())
 		{
 			// version1 is a prefix of version2
 			return -1;
